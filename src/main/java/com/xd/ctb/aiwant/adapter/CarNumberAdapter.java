@@ -1,0 +1,86 @@
+package com.xd.ctb.aiwant.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.xd.ctb.R;
+import com.xd.ctb.entity.BusinessCommentData;
+
+import java.util.ArrayList;
+
+/**
+ * Renders BusinessCommentData rows with listitem_business_info_comment, showing nickname and
+ * vehicle type joined by two spaces.
+ */
+public class CarNumberAdapter extends BaseAdapter {
+	private ArrayList<BusinessCommentData> datas;
+	private Context context;
+
+	public CarNumberAdapter(Context ctx) {
+		this.context = ctx;
+		this.datas = new ArrayList<BusinessCommentData>();
+	}
+
+	/**
+	 * Keeps the given list by reference. It must not be null, since getCount calls size() on it.
+	 */
+	public void refresh(ArrayList<BusinessCommentData> resultList) {
+		this.datas = resultList;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return datas.size();
+	}
+
+	@Override
+	public BusinessCommentData getItem(int position) {
+		return datas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		holderView viewHolder;
+
+		// Inflates and looks up child views once per new row, then reuses them from the tag when
+		// the row is recycled.
+		if (convertView == null) {
+			viewHolder = new holderView();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.listitem_business_info_comment, null);
+			viewHolder.nickname = (TextView) convertView
+					.findViewById(R.id.nickname);
+			viewHolder.content = (TextView) convertView
+					.findViewById(R.id.content);
+			viewHolder.star = (RatingBar) convertView.findViewById(R.id.stars);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (holderView) convertView.getTag();
+		}
+
+		BusinessCommentData data = getItem(position);
+		viewHolder.nickname.setText(data.getNickname() + "  "
+				+ data.getVehicle_type());
+		viewHolder.content.setText(data.getContent());
+		viewHolder.star.setProgress(data.getStars());
+		return convertView;
+	}
+
+	private class holderView {
+		TextView nickname;
+		TextView content;
+		RatingBar star;
+	}
+
+}
