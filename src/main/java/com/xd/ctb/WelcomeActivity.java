@@ -33,12 +33,12 @@ public class WelcomeActivity extends BaseNetActivity implements Runnable {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//======================================================================================================开启服务
-		Intent intent = new Intent("NetService");  
+		Intent intent = new Intent("NetService").setPackage(getPackageName());  
 		this.startService(intent);  
 		//======================================================================================================消息类型接收
 		setAction(new String[]{"/services/mobile/online","/services/mobile/login"});
 		//======================================================================================================开启服务
-		Intent updateIntent = new Intent("UpdateService");  
+		Intent updateIntent = new Intent("UpdateService").setPackage(getPackageName());  
 		this.startService(updateIntent);
 		//======================================================================================================界面
 		setContentView(R.layout.activity_welcome);

@@ -71,7 +71,7 @@ public class AddPasswordActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Toast.makeText(context, "绑定成功", Toast.LENGTH_SHORT).show();
-			setResult(RESULT_OK);
+			AddPasswordActivity.this.setResult(RESULT_OK);
 			AddPasswordActivity.this.finish();
 		}
 	};

@@ -92,6 +92,10 @@ public class NetUserHandler extends JsonHttpResponseHandler {
 		case 601:
 			break;
 
+		case 107:// 获取用户信息，刷新缓存
+			((AppContext) context.getApplicationContext()).put("userData", mJson.fromJson(data, UserData.class));
+			break;
+
 		case 113:// 获取用户圈子信息
 			ArrayList<Map<String, Object>> circleMessageMaps = mJson.fromJson(data, new TypeToken<ArrayList<Map<String, Object>>>() {
 			}.getType());

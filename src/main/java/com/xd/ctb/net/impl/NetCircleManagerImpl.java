@@ -101,7 +101,7 @@ public class NetCircleManagerImpl implements NetCircleManager {
 	}
 
 	@Override
-	public void inCircle() {
+	public void inCircle(int chat_group_id) {
 		String url = "http://203.0.113.10:7001/services/chat/userIntoChatRoom";
 		JSONObject obj = new JSONObject();
 		try {
@@ -109,6 +109,36 @@ public class NetCircleManagerImpl implements NetCircleManager {
 			obj.put("req_uuid", 205);
 			obj.put("req_type", 1021);
 			JSONObject data = new JSONObject();
+			AppContext appContext = (AppContext) AppContext.context.getApplicationContext();
+			UserData userData = (UserData) appContext.get("userData");
+			data.put("user_id", userData.getUser_id());
+			data.put("chat_group_id", chat_group_id);
+			obj.put("data", data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		getNetDataByPost(url, obj.toString(), true);
+	}
+
+	/**
+	 * 获取话题列表
+	 * 
+	 * @param info_type
+	 *            0：圈子的话题 1：用户的话题
+	 */
+	public void getTopicList(int info_type, int chat_group_id, int to_user_id, int page_index) {
+		String url = "http://203.0.113.10:7001/services/chat/gainTopicList";
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("app_uuid", "APP_UUID_PLACEHOLDER_3.0.2");
+			obj.put("req_uuid", 202);
+			obj.put("req_type", 1016);
+			JSONObject data = new JSONObject();
+			data.put("info_type", info_type);
+			data.put("chat_group_id", chat_group_id);
+			data.put("to_user_id", to_user_id);
+			data.put("page_index", page_index);
+			data.put("page_size", 12);
 			obj.put("data", data);
 		} catch (Exception e) {
 			e.printStackTrace();

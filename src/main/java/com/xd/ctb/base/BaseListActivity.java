@@ -1,0 +1,14 @@
+package com.xd.ctb.base;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+public class BaseListActivity extends SherlockListActivity
+{
+	@Override
+	public void onContentChanged()
+	{
+		super.onContentChanged();
+		// setContentView之后，自动绑定@ViewId控件
+		BaseActivity.findViews(this, getWindow().getDecorView());
+	}
+}

@@ -1,0 +1,9 @@
+package com.baidu.mapapi.search;
+
+/**
+ * Stand-in for the map SDK's MKAddrInfo: the answer of a reverse geocode.
+ */
+public class MKAddrInfo {
+
+	public String strAddr;
+}
