@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 启动器（不在常规测试里跑）：替宿主启动欢迎页，启动应用请求的服务，跟随应用打开的每个界面，
- * 并把每个界面画成 PNG 存到 target/screens/。替身服务器由 README 的启动命令先行启动。
+ * 并把每个界面画成 PNG 存到 target/screens/；引导页上像新用户一样点“开始使用”。替身服务器由 README 的启动命令先行启动。
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher extends AppTest {
@@ -35,6 +35,9 @@ public class Launcher extends AppTest {
 		for (int n = 1; activity != null; n++) {
 			waitFor(() -> true);
 			save(activity, new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png"));
+			if (activity instanceof GuideActivity) {
+				click(activity, R.id.guide_button_start);
+			}
 			final Activity current = activity;
 			final Intent[] started = new Intent[1];
 			try {
