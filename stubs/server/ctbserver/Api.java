@@ -24,6 +24,7 @@ class Api {
 	static final String[] KINDS = { "", "wash_cosmetology", "maintenance", "Refit", "chauffeur_drive", "maintenance" };
 	static final String[] KIND_NAMES = { "", "洗车美容", "维修保养", "改装装饰", "代驾", "救援" };
 	static final String PHONE = "1\\d{10}";
+	static final long NEARBY = 5000;// 附近车友、附近优惠的范围（米）
 
 	final Map<String, Route> routes = new HashMap<>();
 	private final Server sv;
@@ -98,7 +99,7 @@ class Api {
 		r.put("file_virtual_path", sv.base + "files/");
 		List<J> ads = new ArrayList<>();
 		for (J a : c.js("ads"))
-			ads.add(m("pic_url", url(a.get("pic")), "out_url", a.s("out_url")));
+			ads.add(m("pic_url", url(a.get("pic")), "out_url", a.s("out_url").isEmpty() ? null : a.s("out_url")));// 没有链接的不带 out_url
 		r.put("ad_pic_firstscreen_top", ads);
 		r.put("ad_comm", ads);
 		List<String> txt = new ArrayList<>();
@@ -247,14 +248,14 @@ class Api {
 		return page(rows, d);
 	}
 
-	/** 附近车友：记下请求者的位置，按距离列出其他有位置的用户 */
+	/** 附近车友：记下请求者的位置，按距离列出范围内其他有位置的用户 */
 	Object nearby(J d) throws Err {
 		J me = me(d);
 		if (d.f("latitude") != 0 || d.f("longitude") != 0)
 			me.putAll(m("latitude", d.f("latitude"), "longitude", d.f("longitude"), "time", now()));
 		List<J> rows = new ArrayList<>();
 		for (J u : t("users"))
-			if (u != me && u.f("latitude") != 0) {
+			if (u != me && u.f("latitude") != 0 && dist(me.f("latitude"), me.f("longitude"), u.f("latitude"), u.f("longitude")) <= NEARBY) {
 				J car = car(u), r = u.pick("user_id", "latitude", "longitude");
 				r.putAll(m("nick_name", u.s("nickname"), "head_pic_url", url(u.get("head_photo")), "sex", u.s("sex"), "age", age(u.s("birthday")),
 						"drive_years", u.n("drive_years"), "vehicle_type", car == null ? "" : car.s("vehicle_model"), "elapse_time", ago(u.n("time")),
@@ -291,12 +292,12 @@ class Api {
 		return rows;
 	}
 
-	/** 话题列表（树里没有这个请求，供圈子页用）：chat_group_id 为 0 时全部圈子，to_user_id 大于 0 时只看该用户的 */
+	/** 话题列表（树里没有这个请求，供圈子页用）：info_type 1 为 to_user_id 用户的话题，否则为 chat_group_id 圈子的（0 为全部圈子） */
 	Object topics(J d) {
 		List<J> rows = new ArrayList<>();
 		for (J tp : sorted(t("topics"), "time", true))
-			if (tp.n("parent_id") == 0 && (d.n("chat_group_id") <= 0 || tp.n("chat_group_id") == d.n("chat_group_id"))
-					&& (d.n("to_user_id") <= 0 || tp.n("topic_user_id") == d.n("to_user_id")))
+			if (tp.n("parent_id") == 0 && (d.n("info_type") == 1 ? tp.n("topic_user_id") == d.n("to_user_id")
+					: d.n("chat_group_id") <= 0 || tp.n("chat_group_id") == d.n("chat_group_id")))
 				rows.add(tp);
 		List<J> out = new ArrayList<>();
 		for (J tp : page(rows, d))
@@ -429,7 +430,7 @@ class Api {
 		return ses;
 	}
 
-	/** 会话中 chat_id 之后（历史则之前）的一页消息，按 chat_id 升序；返回给谁就算谁已读 */
+	/** 会话中 chat_id 之后（历史则之前）的一页消息，按 chat_id 升序；chat_id 为 0 时是最新的一页；返回给谁就算谁已读 */
 	private J chatList(J ses, long chatId, boolean hist, J d, long viewer) {
 		List<J> sel = new ArrayList<>();
 		for (J msg : t("messages"))
@@ -437,7 +438,7 @@ class Api {
 				sel.add(msg);
 		int size = d.n("page_size") > 0 ? (int) d.n("page_size") : 12;
 		sel = sorted(sel, "chat_id", false);
-		sel = hist ? sel.subList(Math.max(0, sel.size() - size), sel.size()) : sel.subList(0, Math.min(size, sel.size()));
+		sel = hist || chatId <= 0 ? sel.subList(Math.max(0, sel.size() - size), sel.size()) : sel.subList(0, Math.min(size, sel.size()));
 		List<J> out = new ArrayList<>();
 		for (J msg : sel) {
 			if (!has(msg.l("read"), viewer))
@@ -586,7 +587,8 @@ class Api {
 		List<J> rows = new ArrayList<>();
 		for (J p : t("promos")) {
 			J b = find("businesses", "business_id", p.get("business_id"));
-			if (b != null && (d.n("service_type") == 0 || p.n("service_type") == d.n("service_type")) && p.s("end_date").compareTo(date(now())) >= 0)
+			if (b != null && (d.n("service_type") == 0 || p.n("service_type") == d.n("service_type")) && p.s("end_date").compareTo(date(now())) >= 0
+					&& dist(d.f("latitude"), d.f("longitude"), b.f("latitude"), b.f("longitude")) <= NEARBY)
 				rows.add(p.pick("discount_id", "business_id", "title", "begin_date", "end_date").with("head_pic_url", url("UploadPic/" + b.s("photo")),
 						"business_name", b.s("name"), "distance", dist(d.f("latitude"), d.f("longitude"), b.f("latitude"), b.f("longitude"))));
 		}
@@ -759,7 +761,7 @@ class Api {
 			at.add(b.f("longitude"));
 			at.add(b.f("latitude"));
 			if ((key.isEmpty() || b.n(key) == 1) && dist <= radius)
-				rows.add(b.pick("address", "photo", "isauthenticate", "business_id").with("location", at, "title", b.s("name"), "stars", stars(b),
+				rows.add(b.pick("address", "photo", "business_id").with("isauthenticate", b.n("isauthenticate"), "location", at, "title", b.s("name"), "stars", stars(b),
 						"distance", dist));
 		}
 		rows = sorted(sorted(rows, "distance", false), "isauthenticate", true);

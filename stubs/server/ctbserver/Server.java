@@ -104,6 +104,11 @@ public class Server {
 		}
 	}
 
+	/** 内存中的一项配置（version、main ...），测试可改它，比如调高服务器上的版本号 */
+	public static Map<String, Object> config(String name) {
+		return current.conf(name);
+	}
+
 	/** 内存中的一张表（users、orders、messages ...），调用方改动前请自行同步 */
 	public static List<J> table(String name) {
 		return current.t(name);

@@ -111,7 +111,8 @@ public class CarsActivity extends BaseNetActivity implements AdapterView.OnItemC
 			}
 		});
 		builder.create().show();
-		return false;
+		// 长按已处理，松手时不再当作点击打开编辑
+		return true;
 	}
 
 	/**

@@ -289,6 +289,9 @@ public class ChatActivity extends BaseChatActivity implements Runnable,
 			listView.setSelection(adapter.getCount() - 1);
 			MessageData lastData = datas.get(datas.size() - 1);
 			max_chat_id = lastData.getChat_id();
+			// 第一页也定下最早的消息，下拉才能取到更早的
+			if (min_chat_id == 0)
+				min_chat_id = datas.get(0).getChat_id();
 
 		}
 	}

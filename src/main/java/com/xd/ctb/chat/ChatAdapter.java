@@ -66,13 +66,14 @@ public class ChatAdapter extends BaseAdapter {
 			final int last_Chat_id = list.get(0).getChat_id();
 			// Only messages older than the current first one are kept. Equal ids and anything
 			// newer are dropped, so a repeated history page adds nothing.
+			int index = 0;
 			for (MessageData msg : datas) {
 				final int chat_id = msg.getChat_id();
 				if (chat_id < last_Chat_id) {
-					// Each kept message is inserted at index 0, which reverses the batch. With a
-					// first id of 10 and datas [9, 8, 7], the list becomes [7, 8, 9, 10], so
-					// history batches must arrive newest first.
-					list.add(0, msg);
+					// Kept messages go in front in the batch's own order. With a first id of 10
+					// and datas [7, 8, 9], the list becomes [7, 8, 9, 10], so history batches
+					// arrive oldest first, as the server sends every page.
+					list.add(index++, msg);
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 搜索结果（商家），每行：head_pic_url, business_name, address；点击时读 business_id
+ * 搜索结果（商家），每行：photo, name, address；点击时读 business_id
  */
 public class SearchAdapter extends BaseAdapter {
 
@@ -66,9 +66,9 @@ public class SearchAdapter extends BaseAdapter {
 		}
 
 		Map<String, Object> map = list.get(position);
-		ImageLoader.getInstance().displayImage((String) map.get("head_pic_url"), holder.photoView,
+		ImageLoader.getInstance().displayImage((String) map.get("photo"), holder.photoView,
 				ImageOption.getInstance().getRoundOptions());
-		holder.nameView.setText("" + map.get("business_name"));
+		holder.nameView.setText("" + map.get("name"));
 		holder.addressView.setText("地址：" + map.get("address"));
 
 		return convertView;

@@ -11,13 +11,15 @@ import com.xd.ctb.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 会员卡权益列表（queryCard 返回的 right），每行：right_name, right_desc
  */
 public class MemberCardInfoAdapter extends BaseAdapter {
 
-	private ArrayList<HashMap<String, Object>> list;
+	// 权益行是 Gson 解析出的 LinkedTreeMap，不是 HashMap
+	private ArrayList<? extends Map<String, Object>> list;
 	private final LayoutInflater inflater;
 
 	public MemberCardInfoAdapter(Activity activity) {
@@ -58,7 +60,7 @@ public class MemberCardInfoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		HashMap<String, Object> map = list.get(position);
+		Map<String, Object> map = list.get(position);
 		holder.nameView.setText("" + map.get("right_name"));
 		holder.descView.setText("" + map.get("right_desc"));
 
