@@ -399,7 +399,7 @@ class Api {
 		return m();
 	}
 
-	/** 找会话：先按 session_id，再按双方找私聊/商家会话；create 时没有就新建（广播发给提供该服务的商家） */
+	/** 找会话：先按 session_id，再按双方找私聊/商家会话，广播找自己未关闭的那个；create 时没有就新建（广播发给提供该服务的商家） */
 	private J session(J d, long me, long peer, boolean create) throws Err {
 		long ct = d.n("chat_type"), st = d.n("service_type");
 		if (d.n("session_id") > 0) {
@@ -408,7 +408,8 @@ class Api {
 			return ses;
 		}
 		for (J ses : t("sessions"))
-			if (peer > 0 && ct != 2 && ses.n("chat_type") == ct && has(ses.l("members"), me) && has(ses.l("members"), peer))
+			if (ct != 2 ? peer > 0 && ses.n("chat_type") == ct && has(ses.l("members"), me) && has(ses.l("members"), peer)
+					: ses.n("chat_type") == 2 && ses.n("owner") == me && ses.n("closed") == 0 && ses.n("service_type") == st)
 				return ses;
 		if (!create)
 			return null;
