@@ -72,7 +72,6 @@ class Api {
 		r("car/options", d -> sv.conf("traffic_options"));
 		r("car/violation", this::violation);
 		// 商家
-		routes.put("/", this::search);
 		r("search/search", this::search);
 		r("seller/gainSellerInfo", d -> business(biz(d.get("business_id"))));
 		r("seller/gainSellerReview", this::reviews);
@@ -111,11 +110,12 @@ class Api {
 		r.putAll(w.pick("weather", "temperature", "wash_car"));
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;// 周一为 1
 		r.put("limited_car", day >= 1 && day <= 5 ? day + "和" + (day + 5) % 10 : "不限行");
-		J top = m("content", "", "voice_length", "", "voice_url", "", "speaker", "", "pic_url", "");
+		J top = m();
 		for (J tp : sorted(t("topics"), "time", false))// 留下最新的话题
 			if (tp.n("parent_id") == 0)
-				top = topic(tp).pick("content", "voice_length", "voice_url", "pic_url").with("speaker", topic(tp).s("topic_nickname"));
-		r.put("chat_top_topic", top);
+				top = tp;
+		top = top.isEmpty() ? top : topic(top);
+		r.put("chat_top_topic", top.pick("content", "voice_length", "voice_url", "pic_url").with("speaker", top.s("topic_nickname")));
 		return r;
 	}
 
@@ -891,10 +891,11 @@ class Api {
 
 	/** 商家星级：有评价时取评价的平均分 */
 	private long stars(J b) {
+		List<J> cs = comments(b);
 		double sum = 0;
-		for (J c : comments(b))
+		for (J c : cs)
 			sum += c.n("stars");
-		return comments(b).isEmpty() ? b.n("stars") : Math.round(sum / comments(b).size());
+		return cs.isEmpty() ? b.n("stars") : Math.round(sum / cs.size());
 	}
 
 	/** base64 存成文件，返回文件名（没有内容时为空串） */

@@ -19,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -71,17 +70,6 @@ public class Server {
 		current = s;
 		log("已启动 " + s.base);
 		return s;
-	}
-
-	public void stop() {
-		http.stop(0);
-		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
-		if (current == this)
-			current = null;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -159,7 +147,7 @@ public class Server {
 			}
 			log("GET " + path);
 		} else {
-			J req = J.obj(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
+			J req = J.obj(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			out = J.m("req_uuid", req.n("req_uuid"), "req_type", req.n("req_type"), "res_code", 0, "res_msg", "成功", "data", new J());
 			Api.Route route = api.routes.get(path);
 			try {
@@ -214,14 +202,6 @@ public class Server {
 		OutputStream os = ex.getResponseBody();
 		os.write(b);
 		os.close();
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int k; (k = in.read(buf)) > 0;)
-			out.write(buf, 0, k);
-		return out.toByteArray();
 	}
 
 	private static J query(String raw) throws IOException {

@@ -2,24 +2,18 @@ package com.baidu.location;
 
 /**
  * Stand-in for the location SDK's BDLocation: one position fix (degrees) with its address parts.
- * LocationClient fills it from settings; tests may build their own with the setters.
+ * LocationClient fills it from settings; a fix from settings has no accuracy, bearing,
+ * satellites or speed, so those read 0.
  */
 public class BDLocation {
 
 	private double latitude;
 	private double longitude;
-	private float radius;
-	private float derect;
-	private int satelliteNumber;
-	private float speed;
 	private String addrStr;
 	private String province;
 	private String city;
 	private String district;
 	private String street;
-
-	public BDLocation() {
-	}
 
 	public double getLatitude() {
 		return latitude;
@@ -39,36 +33,20 @@ public class BDLocation {
 
 	/** 精度半径(米) */
 	public float getRadius() {
-		return radius;
-	}
-
-	public void setRadius(float radius) {
-		this.radius = radius;
+		return 0;
 	}
 
 	/** 方向(度)，名字照SDK原样拼写 */
 	public float getDerect() {
-		return derect;
-	}
-
-	public void setDerect(float derect) {
-		this.derect = derect;
+		return 0;
 	}
 
 	public int getSatelliteNumber() {
-		return satelliteNumber;
-	}
-
-	public void setSatelliteNumber(int satelliteNumber) {
-		this.satelliteNumber = satelliteNumber;
+		return 0;
 	}
 
 	public float getSpeed() {
-		return speed;
-	}
-
-	public void setSpeed(float speed) {
-		this.speed = speed;
+		return 0;
 	}
 
 	public String getAddrStr() {

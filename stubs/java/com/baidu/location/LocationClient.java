@@ -11,8 +11,8 @@ import java.util.ArrayList;
  *
  * The position comes from JVM system properties, read when a fix is delivered:
  *   ctb.latitude, ctb.longitude  degrees (both needed; without them no fix is reported)
- *   ctb.province, ctb.city, ctb.district, ctb.street  address parts (optional)
- *   ctb.address  full address; if absent, the parts above joined in that order
+ *   ctb.province, ctb.city, ctb.district, ctb.street  address parts (optional), joined in that
+ *                 order into the full address
  * After start() one fix is posted to the main thread and handed to every registered listener;
  * stop() drops a fix not yet delivered.
  */
@@ -75,18 +75,14 @@ public class LocationClient {
 		location.setCity(System.getProperty("ctb.city"));
 		location.setDistrict(System.getProperty("ctb.district"));
 		location.setStreet(System.getProperty("ctb.street"));
-		String addr = System.getProperty("ctb.address");
-		if (addr == null) {
-			StringBuilder sb = new StringBuilder();
-			for (String part : new String[] { location.getProvince(), location.getCity(),
-					location.getDistrict(), location.getStreet() }) {
-				if (part != null) {
-					sb.append(part);
-				}
+		StringBuilder addr = new StringBuilder();
+		for (String part : new String[] { location.getProvince(), location.getCity(),
+				location.getDistrict(), location.getStreet() }) {
+			if (part != null) {
+				addr.append(part);
 			}
-			addr = sb.length() == 0 ? null : sb.toString();
 		}
-		location.setAddrStr(addr);
+		location.setAddrStr(addr.length() == 0 ? null : addr.toString());
 		return location;
 	}
 }

@@ -124,7 +124,7 @@ public class NetService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Map<String, Object> reply = new LinkedHashMap<String, Object>();
-			Object req_type = task.params == null ? null : task.params.get("req_type");
+			Object req_type = task.params.get("req_type");
 			reply.put("req_type", req_type == null ? -1 : req_type);
 			reply.put("res_code", -1);
 			reply.put("res_msg", "网络连接失败");

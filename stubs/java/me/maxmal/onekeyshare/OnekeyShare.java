@@ -1,8 +1,8 @@
 /*
  * Stand-in for me.maxmal.onekeyshare.OnekeyShare of the outside share SDK (no registry serves it).
- * It keeps what it was given; show(context) opens the system share chooser (ACTION_SEND with the
- * text and url) and records itself in OnekeyShare.lastShown, so a test can read what was shared
- * through getTitle(), getTitleUrl(), getText(), getImageUrl() and getUrl().
+ * It keeps the title, text and url; show(context) opens the system share chooser (ACTION_SEND with
+ * the text and url) and records itself in OnekeyShare.lastShown, so a test can read what was shared
+ * through getText() and getUrl(). The other settings have no use without the SDK's own platforms.
  */
 package me.maxmal.onekeyshare;
 
@@ -15,14 +15,9 @@ public class OnekeyShare {
 	/** 最近一次 show 的分享 */
 	public static OnekeyShare lastShown;
 
-	private int notificationIcon;
-	private String notificationTitle, title, titleUrl, text, imageUrl, url, appName, platform;
-	private float latitude, longitude;
-	private boolean silent;
+	private String title, text, url;
 
 	public void setNotification(int icon, String title) {
-		notificationIcon = icon;
-		notificationTitle = title;
 	}
 
 	public void setTitle(String title) {
@@ -30,7 +25,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -38,7 +32,6 @@ public class OnekeyShare {
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {
@@ -46,39 +39,22 @@ public class OnekeyShare {
 	}
 
 	public void setAppName(String appName) {
-		this.appName = appName;
 	}
 
 	public void setLatitude(float latitude) {
-		this.latitude = latitude;
 	}
 
 	public void setLongitude(float longitude) {
-		this.longitude = longitude;
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setPlatform(String platform) {
-		this.platform = platform;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getTitleUrl() {
-		return titleUrl;
 	}
 
 	public String getText() {
 		return text;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
 	}
 
 	public String getUrl() {

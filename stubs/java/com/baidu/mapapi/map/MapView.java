@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Stand-in for the map SDK's MapView. It renders nothing but a plain background; it keeps the
- * state callers read back: centre and zoom (through its MapController), the overlays list,
- * traffic and zoom-control flags, and how often refresh() ran. A drag pans the centre; a tap
- * (no drag) near an ItemizedOverlay item calls that overlay's onTap(index).
+ * state callers read back: centre and zoom (through its MapController), the overlays list and
+ * the traffic flag. A drag pans the centre; a tap (no drag) near an ItemizedOverlay item calls
+ * that overlay's onTap(index).
  * Screen mapping: the centre sits mid-view, one pixel is 360/(256*2^zoom) degrees of longitude,
  * and the same distance north-south.
  */
@@ -30,13 +30,10 @@ public class MapView extends View {
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private boolean traffic;
-	private boolean builtInZoomControls;
-	private int refreshCount;
 	private float downX, downY, lastX, lastY;
 
 	public MapView(Context context) {
-		super(context);
-		setBackgroundColor(BACKGROUND);
+		this(context, null);
 	}
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -56,18 +53,9 @@ public class MapView extends View {
 		return controller.center;
 	}
 
-	public float getZoomLevel() {
-		return controller.zoom;
-	}
-
 	// 重绘
 	public void refresh() {
-		refreshCount++;
 		invalidate();
-	}
-
-	public int getRefreshCount() {
-		return refreshCount;
 	}
 
 	public void setTraffic(boolean traffic) {
@@ -79,12 +67,8 @@ public class MapView extends View {
 		return traffic;
 	}
 
+	// 没有画出来的缩放按钮
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
-	}
-
-	public boolean isBuiltInZoomControls() {
-		return builtInZoomControls;
 	}
 
 	// 没有渲染线程，暂停和恢复无事可做
@@ -164,7 +148,7 @@ public class MapView extends View {
 	/**
 	 * 坐标在本视图中的像素位置
 	 */
-	public float[] toPixels(GeoPoint point) {
+	private float[] toPixels(GeoPoint point) {
 		GeoPoint c = controller.center;
 		double dpp = degreesPerPixel();
 		double cos = Math.cos(Math.toRadians(c.getLatitudeE6() / 1E6));
