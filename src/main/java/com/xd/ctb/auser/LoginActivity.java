@@ -1,5 +1,6 @@
 package com.xd.ctb.auser;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import me.maxmal.net.Task;
  */
 public class LoginActivity extends BaseNetActivity {
 
-	private final String loginUrl = "/services/mobile/login";
+	static final String loginUrl = "/services/mobile/login";
 
 	private EditText accountText;
 	private EditText passwordText;
@@ -70,6 +71,13 @@ public class LoginActivity extends BaseNetActivity {
 			passwordText.startAnimation(animation);
 			return;
 		}
+		progressDialog = sendLogin(this, account, password);
+	}
+
+	/**
+	 * 发登录请求（注册成功后也用它），返回显示着的进度框
+	 */
+	static ProgressDialog sendLogin(Activity activity, String account, String password) {
 		HashMap<String, Object> outdata = JsonUtils.getStatusMap(1006);
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("account", account);
@@ -77,9 +85,19 @@ public class LoginActivity extends BaseNetActivity {
 		data.put("mobile_serial", DeviceUtil.getDeviceID());
 		outdata.put("data", data);
 		NetService.addTask(new Task(loginUrl, outdata));
-		progressDialog = new ProgressDialog(this);
+		ProgressDialog progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage("登录中...");
 		progressDialog.show();
+		return progressDialog;
+	}
+
+	/**
+	 * 登录成功：记下用户，保存账号密码，下次启动自动登录
+	 */
+	static void loggedIn(Activity activity, String data, String account, String password) {
+		UserData userData = JsonUtils.fromJson(data, UserData.class);
+		((AppContext) activity.getApplication()).put("userData", userData);
+		SharedDao.getInstance().putUsernameAndPassword(account, password);
 	}
 
 	@Override
@@ -93,10 +111,7 @@ public class LoginActivity extends BaseNetActivity {
 		}
 		switch (req_type) {
 		case 1006:
-			UserData userData = JsonUtils.fromJson(data, UserData.class);
-			((AppContext) getApplication()).put("userData", userData);
-			// 保存账号密码，下次启动自动登录
-			SharedDao.getInstance().putUsernameAndPassword(accountText.getText().toString().trim(), passwordText.getText().toString());
+			loggedIn(this, data, accountText.getText().toString().trim(), passwordText.getText().toString());
 			finish();
 			break;
 		}

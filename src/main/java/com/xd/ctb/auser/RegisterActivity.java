@@ -11,28 +11,16 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 
-import com.xd.ctb.AppContext;
 import com.xd.ctb.R;
 import com.xd.ctb.base.BaseNetActivity;
-import com.xd.ctb.database.SharedDao;
-import com.xd.ctb.entity.UserData;
 import com.xd.ctb.net.NetUserManager;
 import com.xd.ctb.net.impl.NetUserManagerImpl;
-import com.xd.ctb.util.DeviceUtil;
-import com.xd.ctb.util.JsonUtils;
 import com.xd.ctb.util.ToastUtils;
-
-import java.util.HashMap;
-
-import me.maxmal.net.NetService;
-import me.maxmal.net.Task;
 
 /**
  * 注册：取短信验证码，注册，成功后登录
  */
 public class RegisterActivity extends BaseNetActivity {
-
-	private final String loginUrl = "/services/mobile/login";
 
 	private EditText accountText;
 	private EditText passwordText;
@@ -49,7 +37,8 @@ public class RegisterActivity extends BaseNetActivity {
 				ToastUtils.showToast("验证码已发送，请注意接收");
 			} else {
 				// 注册成功，登录
-				login();
+				progressDialog = LoginActivity.sendLogin(RegisterActivity.this, accountText.getText().toString().trim(),
+						passwordText.getText().toString());
 			}
 		}
 	};
@@ -57,7 +46,7 @@ public class RegisterActivity extends BaseNetActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setAction(new String[] { loginUrl });
+		setAction(new String[] { LoginActivity.loginUrl });
 		setContentView(R.layout.activity_register);
 		setTitle("注册");
 		accountText = (EditText) findViewById(R.id.register_editText_account);
@@ -113,22 +102,6 @@ public class RegisterActivity extends BaseNetActivity {
 		}
 	}
 
-	/**
-	 * 登录，与登录界面同一请求
-	 */
-	private void login() {
-		HashMap<String, Object> outdata = JsonUtils.getStatusMap(1006);
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("account", accountText.getText().toString().trim());
-		data.put("password", passwordText.getText().toString());
-		data.put("mobile_serial", DeviceUtil.getDeviceID());
-		outdata.put("data", data);
-		NetService.addTask(new Task(loginUrl, outdata));
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage("登录中...");
-		progressDialog.show();
-	}
-
 	@Override
 	public void refreshUI(int req_type, int res_code, String res_msg, String data) {
 		if (progressDialog != null && progressDialog.isShowing())
@@ -139,9 +112,7 @@ public class RegisterActivity extends BaseNetActivity {
 		}
 		switch (req_type) {
 		case 1006:
-			UserData userData = JsonUtils.fromJson(data, UserData.class);
-			((AppContext) getApplication()).put("userData", userData);
-			SharedDao.getInstance().putUsernameAndPassword(accountText.getText().toString().trim(), passwordText.getText().toString());
+			LoginActivity.loggedIn(this, data, accountText.getText().toString().trim(), passwordText.getText().toString());
 			ToastUtils.showToast("注册成功");
 			finish();
 			break;

@@ -2,7 +2,7 @@ package com.xd.ctb.net;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
+import com.xd.ctb.util.MJson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -21,8 +21,6 @@ public class MHttpClient extends AsyncHttpClient {
 	private static final String SERVER = "http://203.0.113.10:7001";
 
 	private static MHttpClient mHttpClient;
-
-	private final Gson gson = new Gson();
 
 	private MHttpClient() {
 		super();
@@ -45,7 +43,7 @@ public class MHttpClient extends AsyncHttpClient {
 	 */
 	public void post(Context context, String path, HashMap<String, Object> params, JsonHttpResponseHandler handler) {
 		try {
-			StringEntity entity = new StringEntity(gson.toJson(params), "UTF-8");
+			StringEntity entity = new StringEntity(MJson.getInstance().toJson(params), "UTF-8");
 			post(context, SERVER + path, entity, "application/json", handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class PlayerService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		String url = intent == null ? null : intent.getStringExtra("audio_url");
-		boolean same = url != null && url.equals(currentUrl) && mediaPlayer != null;
+		boolean same = url != null && url.equals(currentUrl);
 		stopPlay();
 		if (url == null || same)
 		{

@@ -14,7 +14,6 @@ import com.xd.ctb.entity.TopicData;
 import com.xd.ctb.util.MJson;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import me.maxmal.http.JsonHttpResponseHandler;
 
@@ -97,12 +96,6 @@ public class NetCircleHandler extends JsonHttpResponseHandler {
 			ArrayList<CircleData> circleDatas = mJson.fromJson(data, new TypeToken<ArrayList<CircleData>>() {
 			}.getType());
 			intent.putExtra("circleDatas", circleDatas);
-			break;
-
-		case 206:// 圈子用户信息
-			HashMap<String, Object> userInfo = mJson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
-			}.getType());
-			intent.putExtra("userInfo", userInfo);
 			break;
 
 		default:

@@ -69,8 +69,6 @@ public class NetDataHandler extends JsonHttpResponseHandler {
 	private void parseEntity(final int req_uuid, final String data) {
 		Intent intent = new Intent(String.valueOf(req_uuid));
 		switch (req_uuid) {
-		case 6:// 公告
-		case 7:// 搜索
 		case 501:// 意见反馈
 		case 502:// 精品应用
 		case 310:// 生成订单，含 order_number
