@@ -99,6 +99,16 @@ public abstract class AppTest {
 		v.performClick();
 	}
 
+	/** 界面上文字控件 id 的文字 */
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** 视图（列表行、弹出窗等）里文字控件 id 的文字 */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.xd.ctb.aproxy.ProxyActivity;
 import com.xd.ctb.base.selfview.ShowWebActivity;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import ctbserver.Server;
@@ -35,10 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  * 启动、主界面、退出、磁贴、升级检查
  */
 public class StartTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void firstRunShowsGuideThenMainLaterRunsGoStraightToMain() throws Exception {

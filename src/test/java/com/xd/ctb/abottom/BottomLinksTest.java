@@ -11,14 +11,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
-import com.google.gson.Gson;
 import com.xd.ctb.AppTest;
 import com.xd.ctb.MainActivity;
 import com.xd.ctb.R;
+import com.xd.ctb.acircle.CircleTest;
 import com.xd.ctb.aiwant.BusinessInfoActivity;
 import com.xd.ctb.asetting.RecommendActivity;
 import com.xd.ctb.auser.FriendInfoActivity;
@@ -27,14 +26,6 @@ import com.xd.ctb.entity.BusinessData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Scanner;
 
 import ctbserver.Server;
 
@@ -166,8 +157,8 @@ public class BottomLinksTest extends AppTest {
 		assertEquals("蓉城汽修中心", text(row(list, i), R.id.item_promo_businessName));
 		assertEquals("优惠有效期：2024-01-01~2030-12-31", text(row(list, i), R.id.item_promo_date));
 		list.performItemClick(null, i + 1, 0);
-		Intent intent = waitStarted(promo);
-		Activity info = org.robolectric.Robolectric.buildActivity(PromoInfoActivity.class, intent).setup().get();
+		Activity info = next(promo);
+		assertTrue(info instanceof PromoInfoActivity);
 		assertEquals("保养工时费全免", text(info, R.id.promo_info_title));
 		assertEquals("时间：2024-01-01 00:00:00 ~ 2030-12-31 23:59:59", text(info, R.id.promo_info_date));
 		assertEquals("小保养免工时费，配件九折。", text(info, R.id.promo_info_content));
@@ -193,29 +184,10 @@ public class BottomLinksTest extends AppTest {
 
 	/** 新注册一个账号，以它自动登录启动应用，返回主界面 */
 	private static Activity login() throws Exception {
-		String phone = newPhone();
-		api("mobile/sendmsg", "mobile_phone", phone);
-		api("mobile/userRegister", "account", phone, "password", "123456", "mobile_phone", phone, "valid_code", Server.lastCode(phone));
-		SharedDao.getInstance().putUsernameAndPassword(phone, "123456");
+		CircleTest.login();
 		Activity main = launch();
 		assertTrue(main instanceof MainActivity);
 		return main;
-	}
-
-	private static void api(String route, Object... kv) throws Exception {
-		Map<String, Object> data = new HashMap<>(), req = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			data.put((String) kv[i], kv[i + 1]);
-		req.put("req_type", 0);
-		req.put("data", data);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort", 18080) + "/services/" + route).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(new Gson().toJson(req).getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("\"res_code\":0"));
-		}
 	}
 
 	/** 点主界面的入口，建起打开的页面 */
@@ -264,14 +236,6 @@ public class BottomLinksTest extends AppTest {
 
 	private static String rowOf(ListView list, String nick) {
 		return text(row(list, indexOf(list, nick)), R.id.item_nearby_list_distance);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void pullDown(ListView list) {

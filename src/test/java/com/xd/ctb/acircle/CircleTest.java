@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.xd.ctb.AppTest;
 import com.xd.ctb.R;
@@ -226,10 +225,6 @@ public class CircleTest extends AppTest {
 
 	private static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
-	}
-
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** 系统相册返回一张图片 */

@@ -21,6 +21,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.xd.ctb.AppTest;
 import com.xd.ctb.R;
+import com.xd.ctb.acircle.CircleTest;
 import com.xd.ctb.base.selfview.SelectLocationActivity;
 import com.xd.ctb.chat.ChatActivity;
 import com.xd.ctb.database.SharedDao;
@@ -34,10 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -101,10 +98,6 @@ public class ISearchTest extends AppTest {
 				if (press(((ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// ===================================================== 测试
@@ -218,11 +211,7 @@ public class ISearchTest extends AppTest {
 
 	@Test
 	public void pickLocationForChat() throws Exception {
-		String phone = newPhone();
-		post("mobile/sendmsg", "{\"mobile_phone\":\"" + phone + "\"}");
-		post("mobile/userRegister", "{\"account\":\"u" + phone + "\",\"password\":\"123456\",\"mobile_phone\":\"" + phone
-				+ "\",\"valid_code\":\"" + Server.lastCode(phone) + "\"}");
-		SharedDao.getInstance().putUsernameAndPassword("u" + phone, "123456");
+		CircleTest.login();
 		Activity main = launch();
 		click(main, R.id.main_imageView_rescue);
 		ChatActivity chat = (ChatActivity) next(main);
@@ -263,16 +252,5 @@ public class ISearchTest extends AppTest {
 					return true;
 			return false;
 		});
-	}
-
-	/** 经服务器自己的接口发请求（注册新用户用） */
-	private static void post(String path, String data) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:7001/services/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"req_type\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 }

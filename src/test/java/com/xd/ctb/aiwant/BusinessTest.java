@@ -19,6 +19,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.xd.ctb.AppTest;
 import com.xd.ctb.R;
 import com.xd.ctb.abottom.PromoInfoActivity;
+import com.xd.ctb.acircle.CircleTest;
 import com.xd.ctb.base.selfview.ShowPhotosActivity;
 import com.xd.ctb.chat.ChatActivity;
 
@@ -29,9 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static com.xd.ctb.aiwant.IWantTest.newUser;
 import static com.xd.ctb.aiwant.IWantTest.openBusiness;
-import static com.xd.ctb.aiwant.IWantTest.post;
 import static com.xd.ctb.aiwant.IWantTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +112,7 @@ public class BusinessTest extends AppTest {
 
 	@Test
 	public void chatWithBusinessAndRouteToIt() throws Exception {
-		long me = newUser();
+		long me = CircleTest.login();
 		BusinessInfoActivity info = openBusiness(R.id.iwant_radio3, "安心代驾");
 
 		click(info, R.id.business_chat_button);
@@ -146,8 +145,8 @@ public class BusinessTest extends AppTest {
 
 	@Test
 	public void bookAService() throws Exception {
-		long me = newUser();
-		post("person/addCar", "{\"user_id\":" + me + ",\"license_plate\":\"川A5B678\",\"vehicle_model\":\"本田 飞度\",\"vehicle_type\":\"小型汽车\"}");
+		long me = CircleTest.login();
+		CircleTest.post("person/addCar", "{\"user_id\":" + me + ",\"license_plate\":\"川A5B678\",\"vehicle_model\":\"本田 飞度\",\"vehicle_type\":\"小型汽车\"}");
 		BusinessInfoActivity info = openBusiness(R.id.iwant_radio0, "锦江洁车坊");
 		shadowOf(info).clickMenuItem(R.id.action_reservation);
 		Activity form = next(info);
@@ -182,7 +181,7 @@ public class BusinessTest extends AppTest {
 		shadowOf(info).clickMenuItem(R.id.action_reservation);
 		assertEquals("请先登录", toast());
 
-		newUser();// 没有车
+		CircleTest.login();// 没有车
 		info = openBusiness(R.id.iwant_radio0, "锦江洁车坊");
 		shadowOf(info).clickMenuItem(R.id.action_reservation);
 		assertEquals("请先绑定车辆", toast());

@@ -15,18 +15,14 @@ import com.baidu.mapapi.map.Overlay;
 import com.xd.ctb.AppTest;
 import com.xd.ctb.MainActivity;
 import com.xd.ctb.R;
+import com.xd.ctb.acircle.CircleTest;
 import com.xd.ctb.auser.EditCarActivity;
 import com.xd.ctb.chat.ChatActivity;
-import com.xd.ctb.database.SharedDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -42,26 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class IWantTest extends AppTest {
 
 	// ===================================================== 与 BusinessTest 共用的步骤
-	/** 经服务器自己的注册接口建一个没有车的新用户，下次 launch() 时自动登录；返回 user_id */
-	static long newUser() throws Exception {
-		String phone = newPhone();
-		post("mobile/sendmsg", "{\"mobile_phone\":\"" + phone + "\"}");
-		post("mobile/userRegister", "{\"account\":\"u" + phone + "\",\"password\":\"123456\",\"mobile_phone\":\"" + phone
-				+ "\",\"valid_code\":\"" + Server.lastCode(phone) + "\"}");
-		SharedDao.getInstance().putUsernameAndPassword("u" + phone, "123456");
-		return ((Number) row("users", "phone", phone).get("user_id")).longValue();
-	}
-
-	static void post(String path, String data) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:7001/services/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"req_type\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
-	}
-
 	/** 服务器内存表里 key 等于 value 的最后一行 */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> row(String table, String key, Object value) {
@@ -163,7 +139,7 @@ public class IWantTest extends AppTest {
 
 	@Test
 	public void broadcastGoesToBusinessesOfTheType() throws Exception {
-		long me = newUser();
+		long me = CircleTest.login();
 		Activity map = openMap();
 		click(map, R.id.iwant_radio1);
 		shadowOf(map).clickMenuItem(R.id.action_send_broadcast);
@@ -183,7 +159,7 @@ public class IWantTest extends AppTest {
 
 	@Test
 	public void quickReservationAfterAddingACar() throws Exception {
-		long me = newUser();
+		long me = CircleTest.login();
 		Activity map = openMap();
 		shadowOf(map).clickMenuItem(R.id.action_default_reserve);
 		Activity reserve = next(map);

@@ -8,7 +8,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.xd.ctb.AppContext;
 import com.xd.ctb.AppTest;
-import com.xd.ctb.MainActivity;
 import com.xd.ctb.R;
 import com.xd.ctb.asetting.RecommendActivity;
 import com.xd.ctb.database.SharedDao;

@@ -16,10 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ctbserver.Server;
 
-import static com.xd.ctb.auser.UserDataTest.back;
-import static com.xd.ctb.auser.UserDataTest.centre;
+import static com.xd.ctb.acircle.CircleTest.back;
+import static com.xd.ctb.auser.UserCentreTest.newUser;
+import static com.xd.ctb.auser.UserCentreTest.openCentre;
 import static com.xd.ctb.auser.UserDataTest.open;
-import static com.xd.ctb.auser.UserDataTest.register;
 import static com.xd.ctb.auser.UserDataTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +33,8 @@ public class SecurityTest extends AppTest {
 	@Test
 	public void changePhone() throws Exception {
 		String phone = newPhone(), fresh = newPhone();
-		register(phone);
-		final Activity safe = open(centre(phone), R.id.safecenter);
+		newUser(phone);
+		final Activity safe = open(openCentre(phone), R.id.safecenter);
 		Activity upd = open(safe, R.id.safeCenter_Layout_bind_phone);
 		type(upd, R.id.update_phone_editText_newPhone, fresh);
 		click(upd, R.id.update_phone_button_getCode);
@@ -52,8 +52,8 @@ public class SecurityTest extends AppTest {
 	@Test
 	public void changeLoginPasswordThenLogIn() throws Exception {
 		String phone = newPhone();
-		register(phone);
-		Activity safe = open(centre(phone), R.id.safecenter);
+		newUser(phone);
+		Activity safe = open(openCentre(phone), R.id.safecenter);
 		Activity upd = open(safe, R.id.safeCenter_Layout_login_password);
 		// 原密码不对：显示服务器的提示，界面不关
 		type(upd, R.id.update_password_editText_oldPassword, "000000");
@@ -82,8 +82,8 @@ public class SecurityTest extends AppTest {
 	@Test
 	public void addThenChangePayPassword() throws Exception {
 		String phone = newPhone();
-		register(phone);
-		final Activity safe = open(centre(phone), R.id.safecenter);
+		newUser(phone);
+		final Activity safe = open(openCentre(phone), R.id.safecenter);
 		assertEquals("添加", text(safe, R.id.txt_safe_zfpwd_modify));
 		Activity add = open(safe, R.id.safeCenter_Layout_pay_password);
 		assertTrue(add instanceof AddPasswordActivity);
@@ -110,8 +110,8 @@ public class SecurityTest extends AppTest {
 	@Test
 	public void setEmail() throws Exception {
 		final String phone = newPhone();
-		register(phone);
-		final Activity safe = open(centre(phone), R.id.safecenter);
+		newUser(phone);
+		final Activity safe = open(openCentre(phone), R.id.safecenter);
 		Activity upd = open(safe, R.id.safeCenter_Layout_safe_mail);
 		type(upd, R.id.update_email_editText_newEmail, "driver@example.com");
 		final String old = Server.lastCode(phone);
@@ -125,10 +125,6 @@ public class SecurityTest extends AppTest {
 		back(safe, upd);
 		waitFor(() -> "安全邮箱：dr****@example.com".equals(text(safe, R.id.safeManage_textView_safe_mail)));
 		assertEquals("修改", text(safe, R.id.txt_safe_email_modify));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Dialog d, int id) {

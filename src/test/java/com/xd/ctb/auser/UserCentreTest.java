@@ -78,14 +78,6 @@ public class UserCentreTest extends AppTest {
 		return ((UserData) ((AppContext) a.getApplication()).get("userData")).getUser_id();
 	}
 
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** 用户中心打开的界面关闭，把它的结果交回（没设结果即取消） */
 	static void back(Activity from, Activity screen) {
 		screen.finish();

@@ -18,11 +18,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.xd.ctb.AppTest;
 import com.xd.ctb.R;
 import com.xd.ctb.chat.ChatActivity;
-import com.xd.ctb.database.SharedDao;
 import com.xd.ctb.entity.CarData;
 import com.xd.ctb.entity.MessageData;
 
@@ -35,8 +33,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -49,6 +45,10 @@ import javax.imageio.ImageIO;
 
 import ctbserver.Server;
 
+import static com.xd.ctb.acircle.CircleTest.back;
+import static com.xd.ctb.auser.UserCentreTest.api;
+import static com.xd.ctb.auser.UserCentreTest.newUser;
+import static com.xd.ctb.auser.UserCentreTest.openCentre;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,8 +63,8 @@ public class UserDataTest extends AppTest {
 	@Test
 	public void reservationsPageAndRefresh() throws Exception {
 		String phone = newPhone();
-		int uid = register(phone);
-		final Activity reserve = open(centre(phone), R.id.reserve);
+		int uid = newUser(phone);
+		final Activity reserve = open(openCentre(phone), R.id.reserve);
 		waitFor(() -> "无预约信息".equals(toast()));
 		for (int i = 0; i < 13; i++)
 			api("order/generateOrder", "user_id", uid, "order_type", 5, "service_type", 1 + i % 4, "order_detail", map("license_plate", "川A" + i));
@@ -82,8 +82,8 @@ public class UserDataTest extends AppTest {
 	@Test
 	public void carsAddEditDelete() throws Exception {
 		String phone = newPhone();
-		register(phone);
-		final Activity cars = open(centre(phone), R.id.cars);
+		newUser(phone);
+		final Activity cars = open(openCentre(phone), R.id.cars);
 		final ListView list = (ListView) cars.findViewById(R.id.listView);
 		assertEquals(0, list.getCount());
 		// 添加
@@ -117,8 +117,8 @@ public class UserDataTest extends AppTest {
 	@Test
 	public void photosUploadShowAndFriendAlbum() throws Exception {
 		String phone = newPhone();
-		register(phone);
-		final Activity photos = open(centre(phone), R.id.photos);
+		newUser(phone);
+		final Activity photos = open(openCentre(phone), R.id.photos);
 		final GridView grid = (GridView) photos.findViewById(R.id.photos_gridView);
 		waitFor(() -> "相册中还没有照片".equals(toast()));
 		// 上传：选图走系统相册，回给它一张真的图片
@@ -139,7 +139,7 @@ public class UserDataTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertArrayEquals(Files.readAllBytes(png.toPath()), get((String) grid.getAdapter().getItem(0)));
 		// 车友的相册：不能上传，点第二张全屏从第二张看起
-		int oid = register(newPhone());
+		int oid = newUser(newPhone());
 		api("person/photos/upload", "user_id", oid, "photos", Arrays.asList(map("pic_base64", "AAAA"), map("pic_base64", "AAAB")));
 		Activity friend = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("to_user_id", oid)).setup().get();
 		click(friend, R.id.photos);
@@ -157,11 +157,11 @@ public class UserDataTest extends AppTest {
 	@Test
 	public void messagesListsOpenChat() throws Exception {
 		String phone = newPhone();
-		int uid = register(phone);
-		int oid = register(newPhone());
+		int uid = newUser(phone);
+		int oid = newUser(newPhone());
 		api("immediatchat/sendRecord", "from_user_id", oid, "to_user_id", Arrays.asList(uid), "chat_type", 0, "message_type", 1, "content", "你好");
 		api("immediatchat/sendRecord", "from_user_id", 101, "to_user_id", Arrays.asList(uid), "chat_type", 1, "message_type", 1, "content", "欢迎光临");
-		FragmentActivity msg = (FragmentActivity) open(centre(phone), R.id.message);
+		FragmentActivity msg = (FragmentActivity) open(openCentre(phone), R.id.message);
 		ViewPager pager = (ViewPager) msg.findViewById(R.id.myMessage_viewPager);
 		// 商家消息、私信：各一行，点开与发信人的会话
 		int[][] pages = { { 0, 101, 1 }, { 1, oid, 0 } };
@@ -198,8 +198,8 @@ public class UserDataTest extends AppTest {
 	@Test
 	public void sharedSettings() throws Exception {
 		String phone = newPhone();
-		int uid = register(phone);
-		Activity centre = centre(phone);
+		int uid = newUser(phone);
+		Activity centre = openCentre(phone);
 		Activity shared = open(centre, R.id.shared);
 		final CheckBox chat = (CheckBox) shared.findViewById(R.id.sharedSet_checkBox_chat);
 		waitFor(() -> chat.isEnabled());
@@ -215,8 +215,8 @@ public class UserDataTest extends AppTest {
 		assertFalse(chat2.isChecked());
 		// 别的车友看他：不接收私信
 		String other = newPhone();
-		register(other);
-		centre(other);
+		newUser(other);
+		openCentre(other);
 		final Activity friend = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("to_user_id", uid)).setup().get();
 		waitFor(() -> friend.findViewById(R.id.message).getTag() != null);
 		click(friend, R.id.message);
@@ -243,32 +243,10 @@ public class UserDataTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 子界面关闭后把它的结果交回启动它的界面 */
-	static void back(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** 点用户中心的一项，建起它打开的界面 */
 	static Activity open(Activity centre, int id) throws Exception {
 		click(centre, id);
 		return next(centre);
-	}
-
-	/** 用保存的账号自动登录，再从主界面的用户按钮进入用户中心 */
-	static Activity centre(String account) throws Exception {
-		SharedDao.getInstance().putUsernameAndPassword(account, "123456");
-		Activity main = launch();
-		click(main, R.id.user);
-		Activity centre = next(main);
-		assertTrue(centre instanceof CtbActivity);
-		return centre;
-	}
-
-	/** 经服务器自己的注册接口开一个新账号（账号即手机号，密码 123456），返回 user_id */
-	static int register(String phone) throws Exception {
-		api("mobile/sendmsg", "mobile_phone", phone);
-		Map<?, ?> u = (Map<?, ?>) api("mobile/userRegister", "account", phone, "password", "123456", "mobile_phone", phone, "valid_code", Server.lastCode(phone));
-		return ((Number) u.get("user_id")).intValue();
 	}
 
 	/** 服务器里的用户记录 */
@@ -292,16 +270,5 @@ public class UserDataTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2)
 			m.put((String) kv[i], kv[i + 1]);
 		return m;
-	}
-
-	/** 直接调用替身服务器的接口（准备数据用），返回 data */
-	static Object api(String path, Object... kv) throws Exception {
-		Gson gson = new Gson();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort", 18080) + "/services/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(gson.toJson(map("req_type", 0, "data", map(kv))).getBytes("UTF-8"));
-		Map<?, ?> r = gson.fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), Map.class);
-		assertEquals("" + r.get("res_msg"), 0.0, r.get("res_code"));
-		return r.get("data");
 	}
 }
