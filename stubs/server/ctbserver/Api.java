@@ -627,8 +627,6 @@ class Api {
 			}
 		} else if (type == 4) {
 			J b = biz(d.get("business_id"));
-			if (u == null || u.n("user_id") == b.n("user_id"))// 客户端把商家的 user_id 当作下单人，按预约电话找客户
-				u = find("users", "phone", det.get("mobile_phone"));
 			must(!det.s("order_time").isEmpty(), "请选择预约时间");
 			for (J x : b.js("services"))
 				if (x.n("business_service_type") == d.n("business_service_type"))

@@ -195,6 +195,17 @@ public class CircleTest extends AppTest {
 		Intent profile = shadowOf(circle).getNextStartedActivity();
 		assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(uid, profile.getIntExtra("to_user_id", 0));
+
+		// 回复列表的话题头：图片、语音同样能点
+		assertEquals("有人拼车去机场吗", text(row(topics, 1), R.id.listitem_circle_textView_content));
+		topics.performItemClick(row, 1, 0);
+		ExpandableListView replies = (ExpandableListView) circle.findViewById(R.id.circle_listView_reply);
+		waitFor(() -> replies.getExpandableListAdapter().getGroupCount() == 1);
+		View head = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
+		head.findViewById(R.id.listitem_circle_textView_audio).performClick();
+		assertEquals(tp.getString("voice_url"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("audio_url"));
+		head.findViewById(R.id.listitem_circle_imageView_image).performClick();
+		assertEquals(tp.getString("pic_url"), next(circle).getIntent().getStringArrayExtra("paths")[0]);
 	}
 
 	/** 发回复（请求码 1），等回复列表刷新 */

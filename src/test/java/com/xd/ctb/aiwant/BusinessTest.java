@@ -20,10 +20,12 @@ import com.xd.ctb.AppTest;
 import com.xd.ctb.R;
 import com.xd.ctb.abottom.PromoInfoActivity;
 import com.xd.ctb.acircle.CircleTest;
+import com.xd.ctb.auser.ReserveActivity;
 import com.xd.ctb.base.selfview.ShowPhotosActivity;
 import com.xd.ctb.chat.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +155,7 @@ public class BusinessTest extends AppTest {
 		assertTrue(form instanceof ReservationActivity);
 		((IcsSpinner) form.findViewById(R.id.reservation_spinner_servcie)).setSelection(1);// 精致打蜡
 		type(form, R.id.reservation_editText_time, "2031-5-20");
+		type(form, R.id.reservation_editText_phonenumber, "13900000000");// 联系电话不是账号的
 		type(form, R.id.reservation_editText_message, "下午三点到");
 		click(form, R.id.reservation_button_ok);
 
@@ -172,6 +175,11 @@ public class BusinessTest extends AppTest {
 		assertEquals("川A5B678", detail.get("license_plate"));
 		assertEquals("下午三点到", detail.get("content"));
 		assertNotNull(((ImageView) confirm.findViewById(R.id.con_reservation_imageview_zxing)).getDrawable());
+
+		// 在下单用户的“我的预约”里
+		ListView mine = Robolectric.buildActivity(ReserveActivity.class).setup().get().getListView();
+		waitFor(() -> mine.getAdapter().getCount() == 1 + 2);
+		assertEquals("锦江洁车坊", ((TextView) mine.getAdapter().getView(1, null, mine).findViewById(R.id.item_reserve_businessName)).getText().toString());
 	}
 
 	/** 预约前依次检查：登录、商家的服务项目、用户的车辆 */

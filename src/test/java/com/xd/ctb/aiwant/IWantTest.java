@@ -142,6 +142,7 @@ public class IWantTest extends AppTest {
 		long me = CircleTest.login();
 		Activity map = openMap();
 		click(map, R.id.iwant_radio1);
+		waitFor(() -> "蓉城汽修中心".equals(popup()));// 等这次检索的回复，免得它落到下一个测试
 		shadowOf(map).clickMenuItem(R.id.action_send_broadcast);
 		Activity chat = next(map);
 		assertTrue(chat instanceof ChatActivity);

@@ -321,6 +321,7 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                 if (pic_url != null && !"".equals(pic_url)) {
                     firstView.imageView.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(pic_url, firstView.imageView);
+                    firstView.imageView.setOnClickListener(listener1);
                 } else {
                     firstView.imageView.setVisibility(View.GONE);
                 }
@@ -329,6 +330,7 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                 if (audio_url != null && !"".equals(audio_url)) {
                     firstView.audioView.setVisibility(View.VISIBLE);
                     firstView.audioView.setText(topicData.getVoice_length() + " ‘");
+                    firstView.audioView.setOnClickListener(listener1);
                 } else {
                     firstView.audioView.setVisibility(View.GONE);
                 }

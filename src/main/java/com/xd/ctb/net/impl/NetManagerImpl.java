@@ -9,6 +9,7 @@ import com.xd.ctb.entity.BusinessServiceData;
 import com.xd.ctb.entity.MLocation;
 import com.xd.ctb.entity.MessageGroupParams;
 import com.xd.ctb.entity.OrderDetailData;
+import com.xd.ctb.entity.UserData;
 import com.xd.ctb.net.MHttpClient;
 import com.xd.ctb.net.NetManager;
 import com.xd.ctb.net.handler.NetDataHandler;
@@ -157,7 +158,7 @@ public class NetManagerImpl implements NetManager {
 
 			obj.put("order_type", order_type);
 			obj.put("business_id", businessData.getBusiness_id());
-			obj.put("user_id", businessData.getUser_id());
+			obj.put("user_id", ((UserData) ((AppContext) AppContext.context.getApplicationContext()).get("userData")).getUser_id());
 			obj.put("service_type", businessServiceData.getBusiness_service_type());
 			obj.put("standard_service_type", businessServiceData.getStandard_service_type());
 			obj.put("business_service_type", businessServiceData.getBusiness_service_type());
