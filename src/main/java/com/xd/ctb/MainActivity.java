@@ -326,8 +326,9 @@ public class MainActivity extends MainInitActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// Paired with removeCallbacks in onPause, so coming back does not start a second rotation
-		// chain.
-		handler.postDelayed(topRunnable, topTime);// 延时切换fragment
+		// chain. Without mainData there is no pager adapter and nothing to rotate.
+		if (fragmentPagerAdapter != null)
+			handler.postDelayed(topRunnable, topTime);// 延时切换fragment
 		// Checked on every resume, so the title buttons follow a login or logout made on another
 		// screen.
 		UserData userData = (UserData) ((AppContext)getApplication()).get("userData");

@@ -121,6 +121,15 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void mainWithoutMainDataKeepsRunning() throws Exception {
+		// 主界面没有主页面信息（进程被回收后直接回到主界面）：不轮播，也不崩
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(((AppContext) main.getApplication()).get("mainData"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void backTwiceWithinTwoSecondsFinishesMain() throws Exception {
 		Activity main = launch();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -42,6 +42,11 @@ public class PromoInfoActivity extends BaseActivity {
 
         HashMap<String, Object> map = (HashMap<String, Object>) JsonUtils.fromJson(data, new TypeToken<HashMap<String, Object>>() {
         }.getType());
+        // A detail that does not parse closes the screen.
+        if (map == null) {
+            finish();
+            return;
+        }
 
         String url = (String) map.get("head_pic_url");
         ImageLoader.getInstance().displayImage(url, photoView, ImageOption.getInstance().getRoundOptions());

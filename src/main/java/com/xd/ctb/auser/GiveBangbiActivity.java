@@ -40,6 +40,8 @@ public class GiveBangbiActivity extends BaseActivity {
 
 	// 收款人的userId
 	private int to_user_id;
+	// 验证过的收款人手机号码
+	private String to_user_phone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +81,8 @@ public class GiveBangbiActivity extends BaseActivity {
 		public void onResult(int req_type, String data) {
 			try {
 				JSONObject object = new JSONObject(data);
-				// If parsing fails, the exception is only printed and to_user_id keeps its
-				// previous value.
+				// If parsing fails, the exception is only printed; a reply without to_user_id
+				// leaves it at 0, as verifyPhone set it.
 				to_user_id = object.getInt("to_user_id");
 				userInfoView.setText("收款人真实姓名：" + object.getString("to_real_name") + "，昵称：" + object.getString("to_nick_name"));
 			} catch (JSONException e) {
@@ -95,6 +97,10 @@ public class GiveBangbiActivity extends BaseActivity {
 		if ("".equals(phone.trim())) {
 			Toast.makeText(this, "请输入对方手机号码", Toast.LENGTH_SHORT).show();
 		} else {
+			// 换号验证时先清掉上一个收款人
+			to_user_id = 0;
+			to_user_phone = phone;
+			userInfoView.setText("");
 			HashMap<String, Object> map = JsonUtils.getStatusMap(1073);
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("to_user_phone", phone);
@@ -150,7 +156,7 @@ public class GiveBangbiActivity extends BaseActivity {
 		// The checks run in order, and only the first empty field is reported.
 		if ("".equals(to_phone.trim())) {
 			Toast.makeText(this, "请输入收款人手机号码", Toast.LENGTH_SHORT).show();
-		} else if (to_user_id == 0) {
+		} else if (to_user_id == 0 || !to_phone.equals(to_user_phone)) {
 			Toast.makeText(this, "请点击验证收款人账户", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(money.trim())) {
 			Toast.makeText(this, "请输入转出金额", Toast.LENGTH_SHORT).show();

@@ -224,6 +224,9 @@ public abstract class BaseChatActivity extends BaseListActivity implements
 			isCancel = (event.getY() < 0) ? true : false;
 			recording();
 			break;
+		// A gesture the system takes away ends as a cancelled recording.
+		case MotionEvent.ACTION_CANCEL:
+			isCancel = true;
 		case MotionEvent.ACTION_UP:
 			v.setBackgroundResource(R.drawable.chat_talkbutton_default);
 			endRecord();

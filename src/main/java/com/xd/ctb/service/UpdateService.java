@@ -175,20 +175,24 @@ public class UpdateService extends Service {
             InputStream is = entity.getContent();
             File file = new File(Environment.getExternalStorageDirectory(), "updateCtb.apk");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-            int count = 0;
-            for ( ; ;) {
-                int len1 = is.read(buf);
-                if (len1 == -1) {
-                    break;
+            try {
+                byte[] buf = new byte[1024];
+                int count = 0;
+                for ( ; ;) {
+                    int len1 = is.read(buf);
+                    if (len1 == -1) {
+                        break;
+                    }
+                    fileOutputStream.write(buf, 0, len1);
+                    count += len1;
+                    publishProgress(count);
                 }
-                fileOutputStream.write(buf, 0, len1);
-                count += len1;
-                publishProgress(count);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+                is.close();
+                httpClient.getConnectionManager().shutdown();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            is.close();
             return file;
         }
 
@@ -205,6 +209,7 @@ public class UpdateService extends Service {
                 dialog.dismiss();
                 installApk(file);
             }else {
+                dialog.dismiss();
                 UpdateService.this.stopSelf();
             }
         }

@@ -25,6 +25,7 @@ import com.xd.ctb.database.SharedDao;
 import com.xd.ctb.entity.BusinessData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import ctbserver.Server;
@@ -164,6 +165,8 @@ public class BottomLinksTest extends AppTest {
 		assertEquals("小保养免工时费，配件九折。", text(info, R.id.promo_info_content));
 		ImageView photo = (ImageView) info.findViewById(R.id.promo_info_imageView_photo);
 		waitFor(() -> photo.getDrawable() != null);// 商家图片从服务器取来
+		// 详情解析不出时关掉界面，不崩
+		assertTrue(Robolectric.buildActivity(PromoInfoActivity.class, new Intent().putExtra("data", "")).setup().get().isFinishing());
 	}
 
 	@Test

@@ -134,6 +134,9 @@ public class CircleTest extends AppTest {
 		Activity rec = next(send);
 		View b = rec.findViewById(R.id.record_audio_button);
 		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertEquals("取消录音", toast());// 被系统收回的手势：停下录音
+		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Thread.sleep(2100);// 按住两秒多
 		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		record((File) shadowOf(rec).getResultIntent().getSerializableExtra("audioFile"));

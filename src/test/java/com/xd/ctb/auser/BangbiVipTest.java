@@ -87,6 +87,10 @@ public class BangbiVipTest extends AppTest {
 		type(give, R.id.phone, payee);
 		click(give, R.id.verify);
 		waitFor(() -> text(give, R.id.userInfo).contains("昵称：" + payee));
+		type(give, R.id.phone, phone);// 验证后改了号码，要再验证，不能转给上一个收款人
+		click(give, R.id.ok);
+		assertEquals("请点击验证收款人账户", toast());
+		type(give, R.id.phone, payee);
 		click(give, R.id.getCode);
 		waitFor(() -> "验证码已发送，请注意接收".equals(toast()));
 		type(give, R.id.money, "120");

@@ -70,6 +70,9 @@ public class ChatTest extends AppTest {
 		click(chat, R.id.chat_imageButton_showSound);
 		View talk = chat.findViewById(R.id.chat_Button_sound);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertEquals("取消发送", toast());// 被系统收回的手势：停下录音，不发送
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Thread.sleep(2100);// 按住两秒多
 		Field f = RecordManager.class.getDeclaredField("file");// 录音文件
 		f.setAccessible(true);

@@ -58,6 +58,9 @@ public class RecordAudioActivity extends BaseActivity implements View.OnTouchLis
 			isCancel = false;
 			startRecord();
 			break;
+		// 手势被系统收回时按取消录音结束
+		case MotionEvent.ACTION_CANCEL:
+			isCancel = true;
 		case MotionEvent.ACTION_UP:
 			v.setBackgroundResource(R.drawable.selector_imagebutton_orange);
 			endRecord();

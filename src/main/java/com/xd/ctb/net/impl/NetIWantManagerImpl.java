@@ -108,7 +108,7 @@ public class NetIWantManagerImpl implements NetIWantManager {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("app_uuid", "APP_UUID_PLACEHOLDER_3.0.2");
-			jsonObject.put("req_uuid", 302);
+			jsonObject.put("req_uuid", 303);
 			jsonObject.put("req_type", 1013);
 			JSONObject data = new JSONObject();
 			AppContext appContext = (AppContext) AppContext.context.getApplicationContext();

@@ -83,7 +83,7 @@ public class NetManagerImpl implements NetManager {
 
 	@Override
 	public void search(int search_type, String search_key, int page_index) {
-		String url = "http://203.0.113.10:7001";
+		String url = "http://203.0.113.10:7001/services/search/search";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("app_uuid", "APP_UUID_PLACEHOLDER_3.0.2");
