@@ -138,7 +138,7 @@ public class BuyBangbiActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		@Override
-		public void onServerError(int req_code, String res_msg) {
+		public void onServerError(int res_code, String res_msg) {
 			new MAlertDialog(BuyBangbiActivity.this, res_msg).show();
 		}
 		

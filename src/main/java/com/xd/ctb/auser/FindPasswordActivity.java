@@ -115,7 +115,7 @@ public class FindPasswordActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onServerError(int req_code, String res_msg) {
+		public void onServerError(int res_code, String res_msg) {
 			// Concatenating with "" turns a null message into the text "null" rather than passing
 			// null to makeText.
 			Toast.makeText(getApplicationContext(), ""+res_msg, Toast.LENGTH_SHORT).show();

@@ -43,10 +43,10 @@ public abstract class NetHandler extends JsonHttpResponseHandler {
 	/**
 	 * 服务器返回错误，默认弹出提示信息
 	 * 
-	 * @param req_code 结果码
+	 * @param res_code 结果码
 	 * @param res_msg 错误提示信息
 	 */
-	public void onServerError(int req_code, String res_msg) {
+	public void onServerError(int res_code, String res_msg) {
 		ToastUtils.showToast(res_msg);
 	}
 

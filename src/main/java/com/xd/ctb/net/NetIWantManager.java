@@ -32,7 +32,7 @@ public interface NetIWantManager {
 	/**
 	 * 发表评论
 	 */
-	public void sendBusinessComment(String order_number, int starts, String content);
+	public void sendBusinessComment(String order_number, int stars, String content);
 
 	/**
 	 * 发送广播
@@ -47,5 +47,5 @@ public interface NetIWantManager {
 	/**
 	 * 关闭广播
 	 */
-	public void closeBroadcase();
+	public void closeBroadcast();
 }

@@ -77,5 +77,5 @@ public interface NetUserManager {
 	/**
 	 * 设置私信
 	 */
-	public void setUpDirectMessage(int user_id, int busniness_type, int opr_value);
+	public void setUpDirectMessage(int user_id, int business_type, int opr_value);
 }

@@ -192,7 +192,7 @@ public class VipCenterCardAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onServerError(int req_code, String res_msg) {
+			public void onServerError(int res_code, String res_msg) {
 				new MAlertDialog(context, res_msg).show();
 			}
 

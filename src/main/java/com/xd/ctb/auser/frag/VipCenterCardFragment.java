@@ -76,8 +76,8 @@ public class VipCenterCardFragment extends BaseListFragment {
 		};
 
 		@Override
-		public void onServerError(int req_code, String res_msg) {
-			super.onServerError(req_code, res_msg);
+		public void onServerError(int res_code, String res_msg) {
+			super.onServerError(res_code, res_msg);
 			Toast.makeText(activity, "" + res_msg, Toast.LENGTH_SHORT).show();
 		}
 

@@ -26,20 +26,20 @@ import org.json.JSONObject;
  */
 public class NetCircleHandler extends JsonHttpResponseHandler {
 	private final Context context = AppContext.context;
-	private final boolean showAd;
+	private final boolean showLoading;
 	private LoadingDialog loadingDialog;
 	MJson mJson = MJson.getInstance();
 
-	public NetCircleHandler(boolean showAd) {
-		this.showAd = showAd;
+	public NetCircleHandler(boolean showLoading) {
+		this.showLoading = showLoading;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Log.i("NetCircleHandler", "请求开始 = " + showAd);
+		Log.i("NetCircleHandler", "请求开始 = " + showLoading);
 		// 显示对话框
-		if (showAd) {
+		if (showLoading) {
 			loadingDialog = new LoadingDialog(context);
 			loadingDialog.show();
 		}
@@ -120,7 +120,7 @@ public class NetCircleHandler extends JsonHttpResponseHandler {
 		super.onFinish();
 		Log.i("NetCircleHandler", "请求结束");
 		// 关闭对话框
-		if (showAd && loadingDialog != null)
+		if (showLoading && loadingDialog != null)
 			loadingDialog.dismiss();
 	}
 }

@@ -19,19 +19,19 @@ import org.json.JSONObject;
  */
 public class NetDataHandler extends JsonHttpResponseHandler {
 	private final Context context = AppContext.context;
-	private final boolean showAd;
+	private final boolean showLoading;
 	private LoadingDialog loadingDialog;
 
-	public NetDataHandler(boolean showAd) {
-		this.showAd = showAd;
+	public NetDataHandler(boolean showLoading) {
+		this.showLoading = showLoading;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Log.i("NetDataHandler", "请求开始 = " + showAd);
+		Log.i("NetDataHandler", "请求开始 = " + showLoading);
 		// 显示对话框
-		if (showAd) {
+		if (showLoading) {
 			loadingDialog = new LoadingDialog(context);
 			loadingDialog.show();
 		}
@@ -97,7 +97,7 @@ public class NetDataHandler extends JsonHttpResponseHandler {
 		super.onFinish();
 		Log.i("NetDataHandler", "请求结束");
 		// 关闭对话框
-		if (showAd && loadingDialog != null)
+		if (showLoading && loadingDialog != null)
 			loadingDialog.dismiss();
 	}
 }

@@ -24,19 +24,19 @@ import org.json.JSONObject;
  */
 public class NetIWantHandler extends JsonHttpResponseHandler {
 	private final Context context = AppContext.context;
-	private final boolean showAd;
+	private final boolean showLoading;
 	private LoadingDialog loadingDialog;
 
-	public NetIWantHandler(boolean showAd) {
-		this.showAd = showAd;
+	public NetIWantHandler(boolean showLoading) {
+		this.showLoading = showLoading;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Log.i("NetIWantHandler", "请求开始 = " + showAd);
+		Log.i("NetIWantHandler", "请求开始 = " + showLoading);
 		// 显示对话框
-		if (showAd) {
+		if (showLoading) {
 			loadingDialog = new LoadingDialog(context);
 			loadingDialog.show();
 		}
@@ -89,7 +89,7 @@ public class NetIWantHandler extends JsonHttpResponseHandler {
 			break;
 
 		default:
-			Log.e("NetDataHandler", req_uuid + " 错误码 ，有未处理的结果信息！");
+			Log.e("NetIWantHandler", req_uuid + " 错误码 ，有未处理的结果信息！");
 			break;
 		}
 		// 发广播
@@ -107,7 +107,7 @@ public class NetIWantHandler extends JsonHttpResponseHandler {
 		super.onFinish();
 		Log.i("NetIWantHandler", "请求结束");
 		// 关闭对话框
-		if (showAd && loadingDialog != null)
+		if (showLoading && loadingDialog != null)
 			loadingDialog.dismiss();
 	}
 }

@@ -28,20 +28,20 @@ import org.json.JSONObject;
  */
 public class NetUserHandler extends JsonHttpResponseHandler {
 	private final Context context = AppContext.context;
-	private final boolean showAd;
+	private final boolean showLoading;
 	private LoadingDialog loadingDialog;
 	MJson mJson = MJson.getInstance();
 
-	public NetUserHandler(boolean showAd) {
-		this.showAd = showAd;
+	public NetUserHandler(boolean showLoading) {
+		this.showLoading = showLoading;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Log.i("NetUserHandler", "请求开始 = " + showAd);
+		Log.i("NetUserHandler", "请求开始 = " + showLoading);
 		// 显示对话框
-		if (showAd) {
+		if (showLoading) {
 			loadingDialog = new LoadingDialog(context);
 			loadingDialog.show();
 		}
@@ -167,7 +167,7 @@ public class NetUserHandler extends JsonHttpResponseHandler {
 		super.onFinish();
 		Log.i("NetUserHandler", "请求结束");
 		// 关闭对话框
-		if (showAd && loadingDialog != null)
+		if (showLoading && loadingDialog != null)
 			loadingDialog.dismiss();
 	}
 }

@@ -44,14 +44,14 @@ public class NetCircleManagerImpl implements NetCircleManager {
 	 *            ：接口地址
 	 * @param params
 	 *            ：参数
-	 * @param showAd
+	 * @param showLoading
 	 *            ：是否显示加载动画
 	 */
-	private void getNetDataByPost(final String url, final String params, final boolean showAd) {
+	private void getNetDataByPost(final String url, final String params, final boolean showLoading) {
 		try {
 			Log.i("NetCircleManagerImpl", "参数 = " + params);
 			HttpEntity entity = new StringEntity(params, "UTF-8");
-			asyncHttpClient.post(AppContext.context, url, entity, "application/json", new NetCircleHandler(showAd));
+			asyncHttpClient.post(AppContext.context, url, entity, "application/json", new NetCircleHandler(showLoading));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

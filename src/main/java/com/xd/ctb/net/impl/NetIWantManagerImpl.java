@@ -41,14 +41,14 @@ public class NetIWantManagerImpl implements NetIWantManager {
 	 *            ：接口地址
 	 * @param params
 	 *            ：参数
-	 * @param showAd
+	 * @param showLoading
 	 *            ：是否显示加载动画
 	 */
-	private void getNetDataByPost(final String url, final String params, final boolean showAd) {
+	private void getNetDataByPost(final String url, final String params, final boolean showLoading) {
 		try {
-			Log.i("NetCircleManagerImpl", "参数 = " + params);
+			Log.i("NetIWantManagerImpl", "参数 = " + params);
 			HttpEntity entity = new StringEntity(params, "UTF-8");
-			asyncHttpClient.post(AppContext.context, url, entity, "application/json", new NetIWantHandler(showAd));
+			asyncHttpClient.post(AppContext.context, url, entity, "application/json", new NetIWantHandler(showLoading));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -103,7 +103,7 @@ public class NetIWantManagerImpl implements NetIWantManager {
 	}
 
 	@Override
-	public void sendBusinessComment(String order_number, int starts, String content) {
+	public void sendBusinessComment(String order_number, int stars, String content) {
 		String url = "http://203.0.113.10:7001/services/seller/submitReview";
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -115,7 +115,7 @@ public class NetIWantManagerImpl implements NetIWantManager {
 			UserData userData = (UserData) appContext.get("userData");
 			data.put("user_id", userData.getUser_id());
 			data.put("order_number", order_number);
-			data.put("starts", starts);
+			data.put("starts", stars);
 			data.put("content", content);
 			jsonObject.put("data", data);
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class NetIWantManagerImpl implements NetIWantManager {
 	}
 
 	@Override
-	public void closeBroadcase() {
+	public void closeBroadcast() {
 
 	}
 }

@@ -50,14 +50,14 @@ public class NetManagerImpl implements NetManager {
 	 *            地址
 	 * @param params
 	 *            参数
-	 * @param showAd
+	 * @param showLoading
 	 *            是否显示加载框
 	 */
-	private void getNetDataByPost(final String url, final String params, final boolean showAd) {
+	private void getNetDataByPost(final String url, final String params, final boolean showLoading) {
 		try {
 			Log.i("getNetDataByPost", "参数 = " + params);
 			HttpEntity entity = new StringEntity(params, "UTF-8");
-			asyncHttpClient.post(AppContext.context, url, entity, "application/json", new NetDataHandler(showAd));
+			asyncHttpClient.post(AppContext.context, url, entity, "application/json", new NetDataHandler(showLoading));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -332,7 +332,7 @@ public class NetUserManagerImpl implements NetUserManager {
     }
 
     @Override
-    public void setUpDirectMessage(int user_id,int busniness_type, int opr_value) {
+    public void setUpDirectMessage(int user_id,int business_type, int opr_value) {
         String netUrl = "http://203.0.113.10:7001/services/mobile/setUpDirectMessage";
 
         JSONObject jsonObject = new JSONObject();
@@ -344,7 +344,7 @@ public class NetUserManagerImpl implements NetUserManager {
             JSONObject dataObject = new JSONObject();
             UserData userData = (UserData) ((AppContext) AppContext.context.getApplicationContext()).get("userData");
             dataObject.put("user_id", userData.getUser_id());
-            dataObject.put("business_type", busniness_type);
+            dataObject.put("business_type", business_type);
             dataObject.put("opr_value", opr_value);
 
             jsonObject.put("data", dataObject);
