@@ -120,11 +120,11 @@ public class MainActivity extends MainInitActivity implements View.OnClickListen
 		metroView.setVisibleItems(4, 5);
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View iwanttView = inflater.inflate(R.layout.include_main_iwant, null);
+		View iwantView = inflater.inflate(R.layout.include_main_iwant, null);
 		// onClick switches on the view id, so the root of this layout must carry main_iwant_layout
 		// for the tap to open anything. The same holds for the isearch and circle items below.
-		iwanttView.setOnClickListener(this);
-		metroView.addMetroItem(new MetroItem(iwanttView, 0, 1, 0, 3));
+		iwantView.setOnClickListener(this);
+		metroView.addMetroItem(new MetroItem(iwantView, 0, 1, 0, 3));
 		
 		View isearchView = inflater.inflate(R.layout.include_main_isearch, null);
 		isearchView.setOnClickListener(this);
@@ -186,8 +186,7 @@ public class MainActivity extends MainInitActivity implements View.OnClickListen
 			}
 			
 			//======================================================================================================地图id
-			int geotable_id = mainData.getGeotable_id();
-			SharedDao.getInstance().saveLBSTableId(geotable_id);
+			SharedDao.getInstance().saveLBSTableId(mainData.getGeotable_id());
 		}
 	}
 	
@@ -226,7 +225,7 @@ public class MainActivity extends MainInitActivity implements View.OnClickListen
 					bundle = new Bundle();
 					bundle.putString("pic_url", data.getPic_url());
 					bundle.putString("out_url", data.getOut_url());
-					imageFragment.setArguments(bundle);;
+					imageFragment.setArguments(bundle);
 					fragments.add(imageFragment);
 				}
 			}

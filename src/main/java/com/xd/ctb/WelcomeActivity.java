@@ -82,12 +82,9 @@ public class WelcomeActivity extends BaseNetActivity implements Runnable {
 		data.put("mobile_serial", DeviceUtil.getDeviceID());
 		//位置信息
 		MLocation mLocation = SharedDao.getInstance().getMLocation();
-		String province = mLocation.province;
-		String city = mLocation.city;
-		String street = mLocation.street;
-		data.put("province", province);
-		data.put("city", city);
-		data.put("street", street);
+		data.put("province", mLocation.province);
+		data.put("city", mLocation.city);
+		data.put("street", mLocation.street);
 		data.put("latitude", mLocation.latitude);
 		data.put("longitude", mLocation.longitude);
 		

@@ -45,7 +45,7 @@ public class BaseLocationActivity extends SherlockActivity implements BDLocation
 	@Override
 	public void onReceiveLocation(BDLocation bdLocation)
 	{
-		SharedDao.getInstance().putBDLoadion(bdLocation);
+		SharedDao.getInstance().putBDLocation(bdLocation);
 	}
 
 	/**

@@ -221,7 +221,7 @@ public abstract class BaseChatActivity extends BaseListActivity implements
 		case MotionEvent.ACTION_MOVE:
 			// Y is relative to the button, so dragging above its top edge marks the recording as
 			// cancelled. Sliding back down clears the mark again.
-			isCancel = (event.getY() < 0) ? true : false;
+			isCancel = event.getY() < 0;
 			recording();
 			break;
 		// A gesture the system takes away ends as a cancelled recording.

@@ -70,7 +70,7 @@ public class EntityDao{
 	 * 建立对象列表
 	 * @param data：要写入的实体类表（只能是一种数据类型的列表，不能混插）
 	 */
-	public void createListByIneter(ArrayList<? extends Serializable> data) {
+	public void createListByInteger(ArrayList<? extends Serializable> data) {
 		DatabaseHelper helper = OpenHelperManager.getHelper(
 				AppContext.context,
 				DatabaseHelper.class);
@@ -134,7 +134,7 @@ public class EntityDao{
 			DatabaseHelper.class);
 		List<T> result = null;
 		try {
-			Dao<T, Integer> dao = (Dao<T, Integer>) helper.getDao(tClass);
+			Dao<T, Integer> dao = helper.getDao(tClass);
 			// An empty table gives an empty list, not null.
 			result = dao.queryForAll();
 		} catch (Exception e) {
@@ -156,7 +156,7 @@ public class EntityDao{
 			DatabaseHelper.class);
 		List<T> result = null;
 		try {
-			Dao<T, Integer> dao = (Dao<T, Integer>) helper.getDao(tClass);
+			Dao<T, Integer> dao = helper.getDao(tClass);
 			result = dao.queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,7 +178,7 @@ public class EntityDao{
 			DatabaseHelper.class);
 		int result = -1;
 		try {
-			Dao<T, Integer> dao = (Dao<T, Integer>) helper.getDao(tClass);
+			Dao<T, Integer> dao = helper.getDao(tClass);
 			// Loads every row, then deletes them as one collection. The result is -1 only if
 			// either step throws.
 			result = dao.delete(dao.queryForAll());
@@ -202,7 +202,7 @@ public class EntityDao{
 			DatabaseHelper.class);
 		UserData result = null;
 		try {
-			Dao<UserData, Integer> dao = (Dao<UserData, Integer>) helper.getDao(UserData.class);
+			Dao<UserData, Integer> dao = helper.getDao(UserData.class);
 			// Only the first row is read, and null is returned when no user is stored.
 			result = dao.queryBuilder().queryForFirst();
 		} catch (Exception e) {

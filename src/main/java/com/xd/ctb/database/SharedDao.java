@@ -69,7 +69,7 @@ public class SharedDao
 	 * Coordinates are narrowed to float, so near longitude 100 the stored value keeps only about
 	 * 1e-5 degree of precision.
 	 */
-	public void putBDLoadion(BDLocation bdLocation)
+	public void putBDLocation(BDLocation bdLocation)
 	{
 		SharedPreferences preferences = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();

@@ -47,8 +47,7 @@ public class UpdateService extends Service {
 
     private void init() {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        final String mUrl = "http://203.0.113.10:7001/services/mobile/gainVersion?terminal_type=3";
-        asyncHttpClient.get(mUrl, updateAppHandler);
+        asyncHttpClient.get("http://203.0.113.10:7001/services/mobile/gainVersion?terminal_type=3", updateAppHandler);
     }
 
     private final JsonHttpResponseHandler updateAppHandler = new JsonHttpResponseHandler() {
@@ -179,12 +178,12 @@ public class UpdateService extends Service {
                 byte[] buf = new byte[1024];
                 int count = 0;
                 for ( ; ;) {
-                    int len1 = is.read(buf);
-                    if (len1 == -1) {
+                    int len = is.read(buf);
+                    if (len == -1) {
                         break;
                     }
-                    fileOutputStream.write(buf, 0, len1);
-                    count += len1;
+                    fileOutputStream.write(buf, 0, len);
+                    count += len;
                     publishProgress(count);
                 }
                 fileOutputStream.flush();

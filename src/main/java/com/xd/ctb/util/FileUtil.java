@@ -1,6 +1,7 @@
 package com.xd.ctb.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -70,7 +71,7 @@ public class FileUtil
 			{
 				for (int x = 0; x < width; x++)
 				{
-					pixels[y * width + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+					pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 				}
 			}
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -66,8 +66,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnTouchLis
 			endRecord();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float pointY = event.getY();
-			isCancel = pointY < 0.0F ? true : false;
+			isCancel = event.getY() < 0.0F;
 			recording();
 			break;
 		default:

@@ -117,10 +117,9 @@ public class SelectLocationActivity extends BaseLocationActivity implements
 	}
 
 	private void okAction() {
-		String address = addressString;
 		GeoPoint geoPoint = mapView.getMapCenter();
 		Intent intent = new Intent();
-		intent.putExtra("location", address);
+		intent.putExtra("location", addressString);
 		intent.putExtra("latitude", geoPoint.getLatitudeE6() / 1E6);
 		intent.putExtra("longitude", geoPoint.getLongitudeE6() / 1E6);
 		setResult(RESULT_OK, intent);
