@@ -30,9 +30,9 @@ public class BuyVipByBangbiDialog extends Dialog implements View.OnClickListener
 	private EditText pay_passwordText;
 	
 	private final Context context;
-	private final onResultListener resultListener;
+	private final OnResultListener resultListener;
 	
-	public BuyVipByBangbiDialog(Context context, onResultListener resultListener) {
+	public BuyVipByBangbiDialog(Context context, OnResultListener resultListener) {
 		super(context, R.style.CTB_Dialog_Base);
 		this.context = context;
 		this.resultListener = resultListener;
@@ -112,7 +112,7 @@ public class BuyVipByBangbiDialog extends Dialog implements View.OnClickListener
 	/**
 	 * Receives the code and the pay password exactly as typed.
 	 */
-	public interface onResultListener{
+	public interface OnResultListener{
 		public void onResult(String code, String payPassword);
 	}
 

@@ -119,12 +119,12 @@ public class CarsActivity extends BaseNetActivity implements AdapterView.OnItemC
 	 * Request 1037, with the car id sent as a one-element array. On success, refreshUI reloads the
 	 * user data so the list drops the car.
 	 */
-	private void deleteCar(int vehicles_id){
+	private void deleteCar(int vehicle_id){
 		final HashMap<String, Object> params = JsonUtils.getStatusMap(1037);
 		final HashMap<String, Object> data = new HashMap<String, Object>();
 		UserData userData = (UserData)((AppContext)getApplication()).get("userData");
 		data.put("user_id", userData.getUser_id());
-		data.put("vehicles_id", new int[]{vehicles_id});
+		data.put("vehicles_id", new int[]{vehicle_id});
 		params.put("data", data);
 		NetService.addTask(new Task(deleteCarUrl, params));
 		// progressDialog is replaced for each request, and refreshUI dismisses whichever one is

@@ -32,7 +32,7 @@ import me.maxmal.wheel.CarNumDailog;
 public class EditCarActivity extends BaseNetActivity {
 	private TextView license_plateView; // 车牌号码
 	private EditText vehicle_modelText; // 车型
-	private TextView vehicle_typeText; // 本车型号
+	private TextView vehicle_typeView; // 本车型号
 	private EditText engine_numberText; // 发动机号
 	private EditText vehicle_frame_numberText;// 车架号
 	private EditText vehicle_register_numberText;// 注册证号
@@ -62,7 +62,7 @@ public class EditCarActivity extends BaseNetActivity {
 	private void findviews() {
 		license_plateView = (TextView) findViewById(R.id.license_plate);
 		vehicle_modelText = (EditText) findViewById(R.id.vehicle_model);
-		vehicle_typeText = (TextView) findViewById(R.id.vehicle_type);
+		vehicle_typeView = (TextView) findViewById(R.id.vehicle_type);
 		engine_numberText = (EditText) findViewById(R.id.engine_number);
 		vehicle_frame_numberText = (EditText) findViewById(R.id.frame_number);
 		vehicle_register_numberText = (EditText) findViewById(R.id.register_number);
@@ -85,7 +85,7 @@ public class EditCarActivity extends BaseNetActivity {
 			// 更新车辆数据
 			license_plateView.setText(carData.getLicense_plate());
 			vehicle_modelText.setText(carData.getVehicle_model());
-			vehicle_typeText.setText(carData.getVehicle_type());
+			vehicle_typeView.setText(carData.getVehicle_type());
 			engine_numberText.setText(carData.getEngine_number());
 			vehicle_frame_numberText.setText(carData.getVehicle_frame_number());
 			vehicle_register_numberText.setText(carData.getVehicle_register_number());
@@ -138,7 +138,7 @@ public class EditCarActivity extends BaseNetActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// which indexes the same array that was shown, so the chosen text is written as it
 				// stands.
-				vehicle_typeText.setText(items[which]);
+				vehicle_typeView.setText(items[which]);
 			}
 		});
 		builder.create().show();
@@ -150,20 +150,19 @@ public class EditCarActivity extends BaseNetActivity {
 	private void addOrUpdateCarData() {
 		String license_plate = license_plateView.getText().toString(); // 车牌号码
 		String vehicle_model = vehicle_modelText.getText().toString(); // 车型
-		String vehicle_type = vehicle_typeText.getText().toString(); // 本车型号
+		String vehicle_type = vehicle_typeView.getText().toString(); // 本车型号
 		String engine_number = engine_numberText.getText().toString(); // 发动机号
 		String vehicle_frame_number = vehicle_frame_numberText.getText().toString();// 车架号
 		String vehicle_register_number = vehicle_register_numberText.getText().toString();// 注册证号
 
-		// "".endsWith(s) is true only when s is empty, so this tests the trimmed text for
-		// emptiness. Checks stop at the first empty field, and only that field shakes; engine,
+		// Checks stop at the first empty field, and only that field shakes; engine,
 		// frame and register numbers may be left blank.
-		if("".endsWith(license_plate.trim())) {
+		if("".equals(license_plate.trim())) {
 			license_plateView.startAnimation(animation);
-		} else if("".endsWith(vehicle_model.trim())) {
+		} else if("".equals(vehicle_model.trim())) {
 			vehicle_modelText.startAnimation(animation);
-		} else if("".endsWith(vehicle_type.trim())) {
-			vehicle_typeText.startAnimation(animation);
+		} else if("".equals(vehicle_type.trim())) {
+			vehicle_typeView.startAnimation(animation);
 		} else {
 			if(carData == null) { // 表示是新增数据
 				carData = new CarData();

@@ -25,11 +25,11 @@ public class FindPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_password);
-		intViews();
+		initViews();
 		init();
 	}
 	
-	private void intViews() {
+	private void initViews() {
 		phoneText = (EditText)findViewById(R.id.phone);
 		codeText = (EditText)findViewById(R.id.code);
 		passwordText = (EditText)findViewById(R.id.password);
@@ -90,7 +90,7 @@ public class FindPasswordActivity extends BaseActivity {
 		String password = passwordText.getText().toString();
 		if("".equals(phone) || !phone.startsWith("1") || phone.length() != 11) {
 			phoneText.startAnimation(animation);
-		} else if("".endsWith(code)) {
+		} else if("".equals(code)) {
 			codeText.startAnimation(animation);
 		} else if("".equals(password)) {
 			passwordText.startAnimation(animation);

@@ -176,7 +176,7 @@ public class FriendInfoActivity extends BaseNetActivity {
 			contentLayout.setVisibility(View.VISIBLE);
 			switch (req_type) {
 			case 1022:
-				Map<String, Object> map = (Map<String, Object>) JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>() {
+				Map<String, Object> map = JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>() {
 				}.getType());
 				refresh(map);
 				break;

@@ -90,7 +90,7 @@ public class FriendsActivity extends BaseNetActivity {
 		} else {
 			switch (req_type) {
 			case 1057:
-				List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtils.fromJson(data, new TypeToken<List<Map<String, Object>>>() {
+				List<Map<String, Object>> list = JsonUtils.fromJson(data, new TypeToken<List<Map<String, Object>>>() {
 				}.getType());
 				// An empty or null list still reaches the adapter, whose getCount() returns 0 for
 				// null.

@@ -107,8 +107,8 @@ public class FriendsAdapter extends BaseAdapter {
 			// 我关注的车友，均显示取消关注
 			holder.attentionButton.setText("取消关注");
 		} else {
-			double isAttention = (Double) map.get("isattention");
-			if (isAttention == 0) {
+			double isattention = (Double) map.get("isattention");
+			if (isattention == 0) {
 				holder.attentionButton.setText("关注");
 			} else {
 				holder.attentionButton.setText("取消关注");
@@ -155,13 +155,13 @@ public class FriendsAdapter extends BaseAdapter {
 				break;
 			case R.id.message:
 				// 私信
-				Intent intent2 = new Intent(context, ChatActivity.class);
+				Intent chatIntent = new Intent(context, ChatActivity.class);
 				String nickname = (String) map.get("nick_name");
-				intent2.putExtra("title", "正与" + nickname + "会话...");
-				intent2.putExtra("to_user_id", (int) to_user_id);
-				intent2.putExtra("service_type", -1);
-				intent2.putExtra("chat_type", 0);
-				context.startActivity(intent2);
+				chatIntent.putExtra("title", "正与" + nickname + "会话...");
+				chatIntent.putExtra("to_user_id", (int) to_user_id);
+				chatIntent.putExtra("service_type", -1);
+				chatIntent.putExtra("chat_type", 0);
+				context.startActivity(chatIntent);
 				break;
 			case R.id.attention:
 				// 关注或取消关注
@@ -187,11 +187,11 @@ public class FriendsAdapter extends BaseAdapter {
 				break;
 			case R.id.topic:
 				// 话题
-				Intent intent3 = new Intent(context, CircleActivity.class);
-				intent3.putExtra("user_id", (int) to_user_id);
-				intent3.putExtra("info_type", 1);
-				intent3.putExtra("chat_group_name", map.get("nick_name") + "的话题");
-				context.startActivity(intent3);
+				Intent topicIntent = new Intent(context, CircleActivity.class);
+				topicIntent.putExtra("user_id", (int) to_user_id);
+				topicIntent.putExtra("info_type", 1);
+				topicIntent.putExtra("chat_group_name", map.get("nick_name") + "的话题");
+				context.startActivity(topicIntent);
 				break;
 			}
 		}

@@ -88,7 +88,7 @@ public class ReserveActivity extends BaseListActivity implements
 			}
 			xListView.stopRefreshOrLoadMore();
 			Log.d("收到预约订单", "" + resultStr);
-			ArrayList<ReserveData> tempList = (ArrayList<ReserveData>) JsonUtils.fromJson(
+			ArrayList<ReserveData> tempList = JsonUtils.fromJson(
 					resultStr,
 					new TypeToken<ArrayList<ReserveData>>() {
 					}.getType());

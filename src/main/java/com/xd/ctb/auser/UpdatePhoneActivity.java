@@ -75,7 +75,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 			getCode();
 			break;
 		case R.id.update_phone_button_ok:
-			updatePassword();
+			updatePhone();
 			break;
 
 		default:
@@ -110,7 +110,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 	/**
 	 * 修改手机号
 	 */
-	private void updatePassword() {
+	private void updatePhone() {
 		String phone = phoneText.getText().toString();
 		String code = codeText.getText().toString();
 		String password = passwordText.getText().toString();

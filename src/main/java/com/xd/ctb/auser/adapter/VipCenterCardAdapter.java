@@ -120,7 +120,7 @@ public class VipCenterCardAdapter extends BaseAdapter {
 		}
 
 		private void showEnterPayPasswordDialog() {
-			new BuyVipByBangbiDialog(context, new BuyVipByBangbiDialog.onResultListener() {
+			new BuyVipByBangbiDialog(context, new BuyVipByBangbiDialog.OnResultListener() {
 				@Override
 				public void onResult(String code, String pay_password) {
 					getOutOrderNo(3, code, pay_password);
