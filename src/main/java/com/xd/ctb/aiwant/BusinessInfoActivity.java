@@ -161,10 +161,10 @@ public class BusinessInfoActivity extends BaseFragmentActivity implements Switch
                 startActivity(intent);
                 break;
             case R.id.business_map_button://查看该商家地图导航
-                Intent intent1 = new Intent(BusinessInfoActivity.this, ShowRouteActivity.class);
-                intent1.putExtra("latitude", businessData.getLatitude());
-                intent1.putExtra("longitude", businessData.getLongitude());
-                startActivity(intent1);
+                Intent routeIntent = new Intent(BusinessInfoActivity.this, ShowRouteActivity.class);
+                routeIntent.putExtra("latitude", businessData.getLatitude());
+                routeIntent.putExtra("longitude", businessData.getLongitude());
+                startActivity(routeIntent);
                 break;
 
             default:

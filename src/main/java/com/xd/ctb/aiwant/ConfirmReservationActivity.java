@@ -32,9 +32,9 @@ public class ConfirmReservationActivity extends BaseActivity
     private BusinessData businessData;
     private int service_index;
     @ViewId(id = R.id.con_reservation_layout_confirm)
-    private LinearLayout layoutView1;
+    private LinearLayout confirmLayout;
     @ViewId(id = R.id.con_reservation_layout_result)
-    private LinearLayout layoutView2;
+    private LinearLayout resultLayout;
     @ViewId(id = R.id.con_reservation_textview_carnumber)
     private TextView carnumberView;
     @ViewId(id = R.id.con_reservation_textview_time)
@@ -116,8 +116,8 @@ public class ConfirmReservationActivity extends BaseActivity
             {
                 // The layouts swap before parsing, so a malformed payload still shows the result
                 // view without an order number or code image.
-                layoutView2.setVisibility(View.VISIBLE);
-                layoutView1.setVisibility(View.GONE);
+                resultLayout.setVisibility(View.VISIBLE);
+                confirmLayout.setVisibility(View.GONE);
                 //生成预约单
                 String data = intent.getStringExtra("data");
                 JSONObject jsonObject = new JSONObject(data);

@@ -32,7 +32,6 @@ import com.xd.ctb.net.MapManager;
 import com.xd.ctb.util.JsonUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import me.maxmal.http.JsonHttpResponseHandler;
 
@@ -111,7 +110,7 @@ public class IWantMapActivity extends BaseLocationActivity implements RadioGroup
 		private void refreshUI(JSONArray array) {
 			
 			
-			ArrayList<BusinessPoiData> list = (ArrayList<BusinessPoiData>) JsonUtils.fromJson(array.toString(), new TypeToken<ArrayList<BusinessPoiData>>() {}.getType());
+			ArrayList<BusinessPoiData> list = JsonUtils.fromJson(array.toString(), new TypeToken<ArrayList<BusinessPoiData>>() {}.getType());
 			
 			// The overlay is created and added to the map only once, on the first results. Later
 			// searches reuse it.
@@ -183,12 +182,12 @@ public class IWantMapActivity extends BaseLocationActivity implements RadioGroup
 			ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 			for (BusinessPoiData data : businessPoiDatas) {
 				
-				double[] ds = data.getLocation();
+				double[] lngLat = data.getLocation();
 				
 				// The location array holds longitude first and latitude second. GeoPoint takes
 				// latitude first, in microdegrees. For example, {116.404, 39.915} becomes
 				// GeoPoint(39915000, 116404000), with the cast truncating toward zero.
-				GeoPoint geoPoint = new GeoPoint((int) (ds[1] * 1E6), (int) (ds[0] * 1E6));
+				GeoPoint geoPoint = new GeoPoint((int) (lngLat[1] * 1E6), (int) (lngLat[0] * 1E6));
 				OverlayItem overlayItem = new OverlayItem(geoPoint, data.getTitle(), data.getAddress());
 				// Any type outside 1 to 4 keeps the default marker passed to the constructor.
 				switch (current_type) {
@@ -214,7 +213,7 @@ public class IWantMapActivity extends BaseLocationActivity implements RadioGroup
 				}
 				items.add(overlayItem);
 			}
-			addItem((List<OverlayItem>) items);
+			addItem(items);
 			
 			// The first result is focused and its dialog shown. The search sorts by isauthenticate
 			// descending, so authenticated businesses come first.
@@ -234,9 +233,9 @@ public class IWantMapActivity extends BaseLocationActivity implements RadioGroup
 		private void showPoiDialog(int i) {
 			BusinessPoiData data = businessPoiDatas.get(i);
 			
-			double[] ds = data.getLocation();
+			double[] lngLat = data.getLocation();
 			
-			GeoPoint geoPoint = new GeoPoint((int) (ds[1] * 1E6), (int) (ds[0] * 1E6));
+			GeoPoint geoPoint = new GeoPoint((int) (lngLat[1] * 1E6), (int) (lngLat[0] * 1E6));
 			
 			mapView.getController().animateTo(geoPoint);
 			new BusinessPoiDialog(IWantMapActivity.this, data).show();
@@ -257,14 +256,14 @@ public class IWantMapActivity extends BaseLocationActivity implements RadioGroup
 	}
 	
 	private void initMapView() {
-		MapController mMapController = mapView.getController();
+		MapController mapController = mapView.getController();
 		
 		MLocation mLocation = getMLocation();
 		// Starts centred on the stored location at zoom 16, before any live fix arrives.
 		GeoPoint point = new GeoPoint((int) (mLocation.latitude * 1E6), (int) (mLocation.longitude * 1E6));
-		mMapController.setCenter(point);
-		mMapController.setZoom(16f);
-		mMapController.animateTo(point);
+		mapController.setCenter(point);
+		mapController.setZoom(16f);
+		mapController.animateTo(point);
 		
 		myLocationOverlay = new MyLocationOverlay(mapView);
 		// Starts empty. onReceiveLocation fills it on each fix.

@@ -51,12 +51,12 @@ public class CarNumberAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		holderView viewHolder;
+		ViewHolder viewHolder;
 
 		// Inflates and looks up child views once per new row, then reuses them from the tag when
 		// the row is recycled.
 		if (convertView == null) {
-			viewHolder = new holderView();
+			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.listitem_business_info_comment, null);
 			viewHolder.nickname = (TextView) convertView
@@ -66,7 +66,7 @@ public class CarNumberAdapter extends BaseAdapter {
 			viewHolder.star = (RatingBar) convertView.findViewById(R.id.stars);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (holderView) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		BusinessCommentData data = getItem(position);
@@ -77,7 +77,7 @@ public class CarNumberAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class holderView {
+	private class ViewHolder {
 		TextView nickname;
 		TextView content;
 		RatingBar star;

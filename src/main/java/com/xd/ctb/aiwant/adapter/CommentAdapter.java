@@ -52,12 +52,12 @@ public class CommentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		holderView viewHolder;
+		ViewHolder viewHolder;
 
 		// A recycled row already carries its holder in the tag, so only new rows pay for inflation
 		// and findViewById.
 		if (convertView == null) {
-			viewHolder = new holderView();
+			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.listitem_business_info_comment, null);
 			viewHolder.nickname = (TextView) convertView
@@ -67,7 +67,7 @@ public class CommentAdapter extends BaseAdapter {
 			viewHolder.star = (RatingBar) convertView.findViewById(R.id.stars);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (holderView) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		BusinessCommentData data = getItem(position);
@@ -78,7 +78,7 @@ public class CommentAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class holderView {
+	private class ViewHolder {
 		TextView nickname;
 		TextView content;
 		RatingBar star;

@@ -66,7 +66,7 @@ public class IWantListAdapter extends BaseAdapter {
 					.findViewById(R.id.listitem_iwant_list_textView_title);
 			holder.addressView = (TextView) convertView
 					.findViewById(R.id.listitem_iwant_list_textView_address);
-			holder.distenceView = (TextView) convertView
+			holder.distanceView = (TextView) convertView
 					.findViewById(R.id.listitem_iwant_list_textView_distance);
 			convertView.setTag(holder);
 		} else {
@@ -88,12 +88,12 @@ public class IWantListAdapter extends BaseAdapter {
 
 		// Distance is in metres. Below 1000 it is truncated, e.g. 999.9 gives "999m". Otherwise it
 		// is shown in km to one decimal: 1234 gives 1.2km and 1250 gives 1.3km.
-		double distence = data.getDistance();
-		if (distence < 1000) {
-			holder.distenceView.setText(((int) distence) + "m");
+		double distance = data.getDistance();
+		if (distance < 1000) {
+			holder.distanceView.setText(((int) distance) + "m");
 		} else {// >=1000m
-			distence = Math.round(distence / 100) / 10.0;// 保留小数点后一位，四舍五入
-			holder.distenceView.setText(distence + "km");
+			distance = Math.round(distance / 100) / 10.0;// 保留小数点后一位，四舍五入
+			holder.distanceView.setText(distance + "km");
 		}
 
 		return convertView;
@@ -104,6 +104,6 @@ public class IWantListAdapter extends BaseAdapter {
 		RatingBar ratingBar;
 		TextView titleView;
 		TextView addressView;
-		TextView distenceView;
+		TextView distanceView;
 	}
 }

@@ -16,11 +16,9 @@ import com.xd.ctb.aiwant.BusinessInfoActivity;
 import com.xd.ctb.aiwant.SwitchFragInterface;
 import com.xd.ctb.base.BaseFragment;
 import com.xd.ctb.base.ViewId;
-import com.xd.ctb.database.SharedDao;
 import com.xd.ctb.entity.BusinessCommentData;
 import com.xd.ctb.entity.BusinessPromoData;
 import com.xd.ctb.entity.BusinessServiceData;
-import com.xd.ctb.entity.MainData;
 import com.xd.ctb.media.ImageOption;
 
 import java.util.List;
@@ -41,9 +39,9 @@ public class BusinessInfoFragment extends BaseFragment implements
 	@ViewId(id = R.id.business_info_name)
 	private TextView nameView;
 	@ViewId(id = R.id.business_info_ratingBar1)
-	private RatingBar ratingBar1;
+	private RatingBar businessRatingBar;
 	@ViewId(id = R.id.business_info_ratingBar2)
-	private RatingBar ratingBar2;
+	private RatingBar commentRatingBar;
 	@ViewId(id = R.id.business_info_commentNum)
 	private TextView commentNumView;
 	@ViewId(id = R.id.business_info_nickname)
@@ -94,7 +92,6 @@ public class BusinessInfoFragment extends BaseFragment implements
 		// Data comes from the activity's static businessData; when it is null, every view keeps
 		// its layout defaults and only the click listeners are set.
 		if (BusinessInfoActivity.businessData != null) {
-			MainData mainData = SharedDao.getInstance().get(MainData.class);
 			String url = BusinessInfoActivity.businessData.getPhoto();
 			ImageLoader.getInstance().displayImage(url, imageView,
 					ImageOption.getInstance().getRoundOptions());
@@ -104,7 +101,7 @@ public class BusinessInfoFragment extends BaseFragment implements
 					.getEvaluate() + "条评价");
 			// The star count is passed as raw progress, not as a rating, so what it shows depends
 			// on the bar's max and step size in the layout.
-			ratingBar1.setProgress(BusinessInfoActivity.businessData.getStars());
+			businessRatingBar.setProgress(BusinessInfoActivity.businessData.getStars());
 			phoneView.setText(BusinessInfoActivity.businessData.getPhone());
 			List<BusinessPromoData> promoDatas = BusinessInfoActivity.businessData
 					.getNewpreferential();
@@ -120,49 +117,48 @@ public class BusinessInfoFragment extends BaseFragment implements
 				servicesView.setText(serviceDatas.get(0).getService_desc());
 			}
 
-			BusinessCommentData BCD = BusinessInfoActivity.businessData
+			BusinessCommentData comment = BusinessInfoActivity.businessData
 					.getComment();
 			// Each comment part is made visible only when it has a value, so a missing nickname,
 			// zero stars or empty content stays hidden, or as the layout set it.
-			if (BCD != null) {
-				if (!TextUtils.isEmpty(BCD.getNickname())) {
-					nicknameView.setText(BCD.getNickname() + "  "
-							+ BCD.getVehicle_type());
+			if (comment != null) {
+				if (!TextUtils.isEmpty(comment.getNickname())) {
+					nicknameView.setText(comment.getNickname() + "  "
+							+ comment.getVehicle_type());
 					nicknameView.setVisibility(View.VISIBLE);
 				}
-				if (BCD.getStars() > 0) {
-					ratingBar2.setProgress(BCD.getStars());
-					ratingBar2.setVisibility(View.VISIBLE);
+				if (comment.getStars() > 0) {
+					commentRatingBar.setProgress(comment.getStars());
+					commentRatingBar.setVisibility(View.VISIBLE);
 				}
-				if (!TextUtils.isEmpty(BCD.getContent())) {
-					contentView.setText(BCD.getContent());
+				if (!TextUtils.isEmpty(comment.getContent())) {
+					contentView.setText(comment.getContent());
 					contentView.setVisibility(View.VISIBLE);
 				}
 			}
 			// There are five fixed slots, so only the first five URLs are shown; extra URLs are
 			// ignored, and with fewer URLs the remaining slots stay unchanged.
-			String[] s = BusinessInfoActivity.businessData.getSamall_photos();
-			int length = s.length;
-			for (int i = 0; i < length; i++) {
+			String[] smallPhotos = BusinessInfoActivity.businessData.getSamall_photos();
+			for (int i = 0; i < smallPhotos.length; i++) {
 				switch (i) {
 				case 0:
-					ImageLoader.getInstance().displayImage(s[i],
+					ImageLoader.getInstance().displayImage(smallPhotos[i],
 							small_photosView0);
 					break;
 				case 1:
-					ImageLoader.getInstance().displayImage(s[i],
+					ImageLoader.getInstance().displayImage(smallPhotos[i],
 							small_photosView1);
 					break;
 				case 2:
-					ImageLoader.getInstance().displayImage(s[i],
+					ImageLoader.getInstance().displayImage(smallPhotos[i],
 							small_photosView2);
 					break;
 				case 3:
-					ImageLoader.getInstance().displayImage(s[i],
+					ImageLoader.getInstance().displayImage(smallPhotos[i],
 							small_photosView3);
 					break;
 				case 4:
-					ImageLoader.getInstance().displayImage(s[i],
+					ImageLoader.getInstance().displayImage(smallPhotos[i],
 							small_photosView4);
 					break;
 				}

@@ -23,7 +23,7 @@ public class PhotosFragment extends BaseFragment implements
 	@ViewId(id = R.id.business_info_photo_grid)
 	private GridView gridView;
 
-	private PromotionAdapter adapter;
+	private PhotoAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -40,7 +40,7 @@ public class PhotosFragment extends BaseFragment implements
 	}
 
 	private void initViews() {
-		adapter = new PromotionAdapter(getActivity());
+		adapter = new PhotoAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		// Requires businessData to be set before this fragment is attached.
@@ -61,14 +61,14 @@ public class PhotosFragment extends BaseFragment implements
 	/**
 	 * Grid adapter over an array of photo URLs.
 	 */
-	public class PromotionAdapter extends BaseAdapter {
+	public class PhotoAdapter extends BaseAdapter {
 		
 
 		private final Context context;
 
 		private String[] samall_photos;
 
-		public PromotionAdapter(Context context) {
+		public PhotoAdapter(Context context) {
 			this.context = context;
 			// Until refresh is called, the grid shows six empty cells.
 			samall_photos = new String[6];
@@ -104,22 +104,22 @@ public class PhotosFragment extends BaseFragment implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Reuses the holder stored in a recycled view's tag, so findViewById runs only once
 			// for each new view.
-			holderView holderView = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
-				holderView = new holderView();
+				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.griditem_business_info_photo, null);
-				holderView.photo = (ImageView) convertView
+				holder.photo = (ImageView) convertView
 						.findViewById(R.id.business_info_image_photo);
-				convertView.setTag(holderView);
+				convertView.setTag(holder);
 			}else {
-				holderView = (holderView) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			ImageLoader.getInstance().displayImage(samall_photos[position], holderView.photo);
+			ImageLoader.getInstance().displayImage(samall_photos[position], holder.photo);
 			return convertView;
 		}
 		
-		private class holderView{
+		private class ViewHolder{
 			ImageView photo;
 		}
 	}

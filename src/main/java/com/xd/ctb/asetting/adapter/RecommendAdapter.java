@@ -57,23 +57,23 @@ public class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		holderView holder;
+		ViewHolder holder;
 		// Only a new row is inflated and has its views looked up. A recycled row brings back the
 		// holder stored in its tag below.
 		if(convertView == null){
-			holder = new holderView();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.listitem_setting_recommend, null);
-			holder.pic_url = (ImageView)convertView.findViewById(R.id.img_setting_recommend_pic_url);
+			holder.picView = (ImageView)convertView.findViewById(R.id.img_setting_recommend_pic_url);
 			holder.name = (TextView)convertView.findViewById(R.id.txt_setting_recommend_name);
 			holder.version = (TextView)convertView.findViewById(R.id.txt_setting_recommend_version);
 			holder.desc = (TextView)convertView.findViewById(R.id.txt_setting_recommend_desc);
 			holder.download = (Button)convertView.findViewById(R.id.btn_download);
 			convertView.setTag(holder);
 		}else{
-			holder = (holderView)convertView.getTag();
+			holder = (ViewHolder)convertView.getTag();
 		}
 		final RecommendData bean = datas.get(position);
-		ImageLoader.getInstance().displayImage(bean.getPic_url(), holder.pic_url,ImageOption.getInstance().getRoundOptions());
+		ImageLoader.getInstance().displayImage(bean.getPic_url(), holder.picView,ImageOption.getInstance().getRoundOptions());
 		holder.name.setText(bean.getName());
 		holder.version.setText(bean.getVersion());
 		holder.desc.setText(bean.getDesc());
@@ -93,8 +93,8 @@ public class RecommendAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private class holderView{
-		private ImageView pic_url;
+	private class ViewHolder{
+		private ImageView picView;
 		private TextView name;
 		private TextView version;
 		private TextView desc;
