@@ -18,9 +18,9 @@ import com.xd.ctb.database.SharedDao;
 public class NearbyAgreeDialog extends BaseDialog implements View.OnClickListener {
 
     @ViewId(id = R.id.dialog_nearby_button_disagree)
-    private Button disagressButton;
+    private Button disagreeButton;
     @ViewId(id = R.id.dialog_nearby_button_agree)
-    private Button agressButton;
+    private Button agreeButton;
 
     private final Context context;
 
@@ -45,8 +45,8 @@ public class NearbyAgreeDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void init() {
-        disagressButton.setOnClickListener(this);
-        agressButton.setOnClickListener(this);
+        disagreeButton.setOnClickListener(this);
+        agreeButton.setOnClickListener(this);
     }
 
     @Override

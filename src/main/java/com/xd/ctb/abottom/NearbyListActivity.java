@@ -167,7 +167,7 @@ public class NearbyListActivity extends BaseLocationActivity
 
                 Log.d("收到附近车友数据", data + "");
 
-                ArrayList<NearbyUserData> nearbyUserDatas = (ArrayList<NearbyUserData>) JsonUtils.fromJson(data, new TypeToken<ArrayList<NearbyUserData>>() {
+                ArrayList<NearbyUserData> nearbyUserDatas = JsonUtils.fromJson(data, new TypeToken<ArrayList<NearbyUserData>>() {
                 }.getType());
 
                 // && binds tighter than ||. An empty or null first page (page_index 0) shows the
@@ -187,16 +187,16 @@ public class NearbyListActivity extends BaseLocationActivity
     };
 
     private void showAlertExitDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setIcon(R.drawable.infoicon);
-        alertDialog.setTitle("附近没有车友！");
-        alertDialog.setNegativeButton("返回", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.infoicon);
+        builder.setTitle("附近没有车友！");
+        builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        AlertDialog dialog = alertDialog.create();
+        AlertDialog dialog = builder.create();
         // The "返回" button is the only way out, and it finishes the activity.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

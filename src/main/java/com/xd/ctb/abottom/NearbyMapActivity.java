@@ -27,7 +27,6 @@ import com.xd.ctb.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 附近页面-地图
@@ -119,7 +118,7 @@ public class NearbyMapActivity extends BaseLocationActivity {
         @Override
         public void onResult(int req_type, String data) {
             if (!isFinishing()) {
-                ArrayList<NearbyUserData> nearbyUserDatas = (ArrayList<NearbyUserData>) JsonUtils.fromJson(data, new TypeToken<ArrayList<NearbyUserData>>() {
+                ArrayList<NearbyUserData> nearbyUserDatas = JsonUtils.fromJson(data, new TypeToken<ArrayList<NearbyUserData>>() {
                 }.getType());
                 // A null or empty result leaves the map without markers and shows no message.
                 if (nearbyUserDatas != null && nearbyUserDatas.size() != 0) {
@@ -211,9 +210,7 @@ public class NearbyMapActivity extends BaseLocationActivity {
                         geoPoint, nearbyUserData.getNick_name(), nearbyUserData.getElapse_time());
                 items.add(overlayItem);
             }
-            // The raw List cast makes this resolve to the inherited list overload instead of this
-            // ArrayList<NearbyUserData> method.
-            addItem((List) items);
+            addItem(items);
         }
 
         @Override

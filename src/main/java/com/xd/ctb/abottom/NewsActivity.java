@@ -80,7 +80,7 @@ public class NewsActivity extends BaseListActivity implements XListView.IXListVi
             // Stopped first, so the indicator ends whatever the response contains.
             xListView.stopRefreshOrLoadMore();
 
-            ArrayList<HashMap<String, Object>> newsMaps = (ArrayList<HashMap<String, Object>>) JsonUtils.fromJson(data, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+            ArrayList<HashMap<String, Object>> newsMaps = JsonUtils.fromJson(data, new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType());
 
             // A refresh resets page_index to 0, so its result replaces the rows.

@@ -115,7 +115,7 @@ public class PromoActivity extends BaseListActivity
 
                         xListView.stopRefreshOrLoadMore();
 
-                        ArrayList<HashMap<String, Object>> maps = (ArrayList<HashMap<String, Object>>) JsonUtils.fromJson(data, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                        ArrayList<HashMap<String, Object>> maps = JsonUtils.fromJson(data, new TypeToken<ArrayList<HashMap<String, Object>>>() {
                         }.getType());
 
                         // The toast only informs. The result still reaches the adapter, so an

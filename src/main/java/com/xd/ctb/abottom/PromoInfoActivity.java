@@ -40,7 +40,7 @@ public class PromoInfoActivity extends BaseActivity {
         // Expects the detail JSON that PromoActivity passes from its 1047 response.
         String data = getIntent().getStringExtra("data");
 
-        HashMap<String, Object> map = (HashMap<String, Object>) JsonUtils.fromJson(data, new TypeToken<HashMap<String, Object>>() {
+        HashMap<String, Object> map = JsonUtils.fromJson(data, new TypeToken<HashMap<String, Object>>() {
         }.getType());
         // A detail that does not parse closes the screen.
         if (map == null) {

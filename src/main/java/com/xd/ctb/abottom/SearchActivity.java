@@ -167,7 +167,7 @@ public class SearchActivity extends BaseNetActivity implements OnEditorActionLis
 			case 1003:
 				Type type = new TypeToken<List<Map<String, Object>>>() {
 				}.getType();
-				List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtils.fromJson(data, type);
+				List<Map<String, Object>> list = JsonUtils.fromJson(data, type);
 				// A null or empty result still goes to the adapter, which replaces the previous
 				// results.
 				if (list == null || list.isEmpty())

@@ -114,10 +114,10 @@ public class ISearchActivity extends BaseLocationActivity implements RadioGroup.
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_triffic: {
-                boolean isTriffic = mapView.isTraffic();
+                boolean isTraffic = mapView.isTraffic();
                 // The title shows the state after the toggle: "路况关" once traffic is off, "路况开"
                 // once it is on.
-                if (isTriffic) {
+                if (isTraffic) {
                     mapView.setTraffic(false);
                     item.setTitle("路况关");
                 } else {
@@ -252,8 +252,7 @@ public class ISearchActivity extends BaseLocationActivity implements RadioGroup.
 
     private void showToast(String text) {
         // Concatenating with "" means a null text shows as "null".
-        Toast toast = Toast.makeText(ISearchActivity.this, "" + text, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(ISearchActivity.this, "" + text, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -309,11 +308,11 @@ public class ISearchActivity extends BaseLocationActivity implements RadioGroup.
         private RouteOverlay routeOverlay; // 路线覆盖物
 
         @Override
-        public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
+        public void onGetAddrResult(MKAddrInfo res, int iError) {
         }
 
         @Override
-        public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+        public void onGetBusDetailResult(MKBusLineResult res, int iError) {
         }
 
         @Override
@@ -345,7 +344,7 @@ public class ISearchActivity extends BaseLocationActivity implements RadioGroup.
         }
 
         @Override
-        public void onGetPoiDetailSearchResult(int arg0, int arg1) {
+        public void onGetPoiDetailSearchResult(int type, int iError) {
         }
 
         @Override
@@ -385,19 +384,19 @@ public class ISearchActivity extends BaseLocationActivity implements RadioGroup.
         }
 
         @Override
-        public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+        public void onGetSuggestionResult(MKSuggestionResult res, int iError) {
         }
 
         @Override
-        public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {
+        public void onGetTransitRouteResult(MKTransitRouteResult res, int iError) {
         }
 
         @Override
-        public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
+        public void onGetWalkingRouteResult(MKWalkingRouteResult res, int iError) {
         }
 
         @Override
-        public void onGetShareUrlResult(MKShareUrlResult arg0, int arg1, int arg2) {
+        public void onGetShareUrlResult(MKShareUrlResult res, int type, int iError) {
         }
 
     }

@@ -3,6 +3,7 @@ package com.xd.ctb.aisearch;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,9 +39,7 @@ public class MKPoiInfoDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_mkpoiinfo);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog fills the width and fits its
-        // content in height.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         init();
     }

@@ -117,7 +117,7 @@ public class TrafficActivity extends BaseNetActivity {
         }else{
             contentLayout.setVisibility(View.VISIBLE);
 
-            Map<String, Object> dataMap = (Map<String, Object>) JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>(){}.getType());
+            Map<String, Object> dataMap = JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>(){}.getType());
             car_type_array = (List<Map<String, Object>>) dataMap.get("car_type_array");
             province_city_list = (Map<String, Object>) dataMap.get("province_city_list");
         }
@@ -156,9 +156,8 @@ public class TrafficActivity extends BaseNetActivity {
         ArrayList<String> provinceIds = new ArrayList<>();
         ArrayList<String> provinceValues = new ArrayList<>();
         for(String key : keys){
-            Object object = province_city_list.get(key);
             @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) object;
+            Map<String, Object> map = (Map<String, Object>) province_city_list.get(key);
             provinceIds.add(key);
             provinceValues.add(""+map.get("province"));
         }
@@ -169,7 +168,7 @@ public class TrafficActivity extends BaseNetActivity {
                 provinceView.setText(items[which]);
                 // Stored as a String because showCityDialog and queryTraffic cast the tag back to
                 // String.
-                provinceView.setTag(""+provinceIds.get(which));
+                provinceView.setTag(provinceIds.get(which));
 
                 cityView.setText("");
                 // Clearing the city tag makes queryTraffic reject the form until a city of the new
@@ -204,7 +203,7 @@ public class TrafficActivity extends BaseNetActivity {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 cityView.setText(items[which]);
-                cityView.setTag(""+cityIds.get(which));
+                cityView.setTag(cityIds.get(which));
 
                 // Sets the per-field length tags that setOtherNumber later relies on.
                 refreshHint(cities.get(which));
@@ -316,7 +315,7 @@ public class TrafficActivity extends BaseNetActivity {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 carTypeView.setText(items[which]);
-                carTypeView.setTag(""+idList.get(which));
+                carTypeView.setTag(idList.get(which));
             }
         });
         builder.create().show();

@@ -80,7 +80,7 @@ public class TrafficResultActivity extends BaseNetActivity {
         if(res_code!=0){
             ToastUtils.showToast(res_msg);
         }else{
-            Map<String, Object> dataMap = (Map<String, Object>) JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>(){}.getType());
+            Map<String, Object> dataMap = JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>(){}.getType());
             final List<Map<String, Object>> list = (List<Map<String, Object>>) dataMap.get("lists");
             // A missing or empty "lists" counts as "no violations". The list view then stays
             // hidden.
