@@ -267,7 +267,7 @@ public class ChatActivity extends BaseChatActivity implements Runnable,
 		JSONArray array = object.getJSONArray("chat_list");
 		Type type = new TypeToken<ArrayList<MessageData>>() {
 		}.getType();
-		ArrayList<MessageData> datas = (ArrayList<MessageData>) JsonUtils.fromJson(array.toString(), type);
+		ArrayList<MessageData> datas = JsonUtils.fromJson(array.toString(), type);
 
 		boolean is_history = object.getBoolean("is_history");
 		if (is_history) {
@@ -277,8 +277,7 @@ public class ChatActivity extends BaseChatActivity implements Runnable,
 				return;
 			// Older messages go on top, and their first item becomes the new lower bound.
 			adapter.addDataHeader(datas);
-			MessageData fastData = datas.get(0);
-			min_chat_id = fastData.getChat_id();
+			min_chat_id = datas.get(0).getChat_id();
 
 		} else {
 			if (datas == null || datas.isEmpty())

@@ -63,13 +63,13 @@ public class ChatAdapter extends BaseAdapter {
 			list.addAll(datas);
 		} else {
 			// 本地已有数据
-			final int last_Chat_id = list.get(0).getChat_id();
+			final int first_chat_id = list.get(0).getChat_id();
 			// Only messages older than the current first one are kept. Equal ids and anything
 			// newer are dropped, so a repeated history page adds nothing.
 			int index = 0;
 			for (MessageData msg : datas) {
 				final int chat_id = msg.getChat_id();
-				if (chat_id < last_Chat_id) {
+				if (chat_id < first_chat_id) {
 					// Kept messages go in front in the batch's own order. With a first id of 10
 					// and datas [7, 8, 9], the list becomes [7, 8, 9, 10], so history batches
 					// arrive oldest first, as the server sends every page.
@@ -93,14 +93,14 @@ public class ChatAdapter extends BaseAdapter {
 			list.addAll(datas);
 		} else {
 			// 本地已有数据
-			final int last_Chat_id = list.get(list.size() - 1).getChat_id();
+			final int last_chat_id = list.get(list.size() - 1).getChat_id();
 			for (MessageData msg : datas) {
 				final int chat_id = msg.getChat_id();
 				// Every item is compared against the last id captured before the loop, not against
 				// the items appended during it. With a last id of 10 and datas [11, 12, 9], the
 				// list gains 11 and 12 and 9 is dropped, so refresh batches must arrive oldest
 				// first.
-				if (chat_id > last_Chat_id) {
+				if (chat_id > last_chat_id) {
 					list.add(msg);
 				}
 			}
@@ -315,7 +315,7 @@ public class ChatAdapter extends BaseAdapter {
 		final MessageData data = list.get(position);
 		// A new listener is created on every bind. It replaces the one left on a recycled view, so
 		// a click always acts on this row's message.
-		final chatOnClickListener chatOnclick = new chatOnClickListener(data);
+		final ChatOnClickListener listener = new ChatOnClickListener(data);
 		final ImageLoader imageLoader = ImageLoader.getInstance();
 		final ImageOption option = ImageOption.getInstance();
 		switch (type) {
@@ -338,7 +338,7 @@ public class ChatAdapter extends BaseAdapter {
 			imageLoader.displayImage(data.getPic_url(),
 					imageInViewHolder.imageView, option.getRoundOptions());
 			// Only image and audio rows get a click listener; text and address rows have none.
-			imageInViewHolder.imageView.setOnClickListener(chatOnclick);
+			imageInViewHolder.imageView.setOnClickListener(listener);
 			break;
 		case 3:
 			imageLoader.displayImage(data.getHead_pic_url(),
@@ -346,7 +346,7 @@ public class ChatAdapter extends BaseAdapter {
 			imageOutViewHolder.timeView.setText(data.getChat_date());
 			imageLoader.displayImage(data.getPic_url(),
 					imageOutViewHolder.imageView, option.getRoundOptions());
-			imageOutViewHolder.imageView.setOnClickListener(chatOnclick);
+			imageOutViewHolder.imageView.setOnClickListener(listener);
 			break;
 		case 4:
 			imageLoader.displayImage(data.getHead_pic_url(),
@@ -355,14 +355,14 @@ public class ChatAdapter extends BaseAdapter {
 			// Each bind resets the label to the voice length. Any "playing" or "stop" text set by
 			// a click is lost when the row is recycled.
 			audioInViewHolder.audioView.setText(data.getVoice_length() + " '");
-			audioInViewHolder.audioView.setOnClickListener(chatOnclick);
+			audioInViewHolder.audioView.setOnClickListener(listener);
 			break;
 		case 5:
 			imageLoader.displayImage(data.getHead_pic_url(),
 					audioOutViewHolder.photoView, option.getRoundOptions());
 			audioOutViewHolder.timeView.setText(data.getChat_date());
 			audioOutViewHolder.audioView.setText(data.getVoice_length() + " '");
-			audioOutViewHolder.audioView.setOnClickListener(chatOnclick);
+			audioOutViewHolder.audioView.setOnClickListener(listener);
 			break;
 		case 6:
 			imageLoader.displayImage(data.getHead_pic_url(),
@@ -385,10 +385,10 @@ public class ChatAdapter extends BaseAdapter {
 	/**
 	 * 这是ListView CLICK事件系列的监听器
 	 */
-	private class chatOnClickListener implements View.OnClickListener {
+	private class ChatOnClickListener implements View.OnClickListener {
 		private final MessageData data;
 
-		public chatOnClickListener(final MessageData data) {
+		public ChatOnClickListener(final MessageData data) {
 			this.data = data;
 		}
 
@@ -415,10 +415,10 @@ public class ChatAdapter extends BaseAdapter {
 				audioIntent.putExtra("audio_url", data.getVoice_url());
 				context.startService(audioIntent);
 				final TextView view = (TextView) v;
-				final String message = view.getText().toString();
+				final String label = view.getText().toString();
 				// The label alternates between "播放中..." and "停止" on each click. Any other text,
 				// such as the initial length, becomes "播放中...".
-				if ("播放中...".equals(message)) {
+				if ("播放中...".equals(label)) {
 					view.setText("停止");
 				} else {
 					view.setText("播放中...");

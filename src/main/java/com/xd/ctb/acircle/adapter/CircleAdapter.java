@@ -105,7 +105,7 @@ public class CircleAdapter extends BaseAdapter {
 					.findViewById(R.id.listitem_circle_textView_audio);
 			viewHolder.timeView = (TextView) convertView
 					.findViewById(R.id.listitem_circle_textView_time);
-			viewHolder.forwordView = (TextView) convertView
+			viewHolder.forwardView = (TextView) convertView
 					.findViewById(R.id.listitem_circle_textView_forward);
 			viewHolder.replyView = (TextView) convertView
 					.findViewById(R.id.listitem_circle_textView_reply);
@@ -169,8 +169,8 @@ public class CircleAdapter extends BaseAdapter {
 			viewHolder.audioView.setVisibility(View.GONE);
 		}
 		viewHolder.timeView.setText(topicData.getTopic_time() + "前");
-		viewHolder.forwordView.setText(topicData.getShare_number());
-		viewHolder.forwordView.setOnClickListener(onClickListener);
+		viewHolder.forwardView.setText(topicData.getShare_number());
+		viewHolder.forwardView.setOnClickListener(onClickListener);
 		viewHolder.replyView.setText(topicData.getComment_number());
 
 		return convertView;
@@ -186,7 +186,7 @@ public class CircleAdapter extends BaseAdapter {
 		ImageView imageView;
 		TextView audioView;
 		TextView timeView;
-		TextView forwordView;
+		TextView forwardView;
 		TextView replyView;
 	}
 

@@ -92,7 +92,7 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
         } else {
             childView = (ChildView) convertView.getTag();
         }
-        ReReplyData data = (ReReplyData) replyDatas.get(groupPosition).getComments().get(childPosition);
+        ReReplyData data = replyDatas.get(groupPosition).getComments().get(childPosition);
         // A new listener is bound on every call, so a recycled row opens the data of its current
         // position, not the row it first showed.
         ReReplyOnClickListener listener = new ReReplyOnClickListener(data);
@@ -152,9 +152,9 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                     context.startActivity(intent);
                     break;
                 case R.id.listitem_reply_group_image:
-                    Intent intent1 = new Intent(context, ShowPhotosActivity.class);
-                    intent1.putExtra("paths", new String[]{replyData.getPic_url()});
-                    context.startActivity(intent1);
+                    Intent imageIntent = new Intent(context, ShowPhotosActivity.class);
+                    imageIntent.putExtra("paths", new String[]{replyData.getPic_url()});
+                    context.startActivity(imageIntent);
                     break;
                 case R.id.listitem_reply_group_replyButton:
                     Intent replyIntent = new Intent(context, SendTopicOrReplyActivity.class);
@@ -181,9 +181,9 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                 // This listener is set on both the image and the audio view. Only the image id
                 // opens a screen, showing the single picture in ShowPhotosActivity.
                 case R.id.listitem_reply_child_imageView:
-                    Intent intent1 = new Intent(context, ShowPhotosActivity.class);
-                    intent1.putExtra("paths", new String[]{reReplyData.getPic_url()});
-                    context.startActivity(intent1);
+                    Intent imageIntent = new Intent(context, ShowPhotosActivity.class);
+                    imageIntent.putExtra("paths", new String[]{reReplyData.getPic_url()});
+                    context.startActivity(imageIntent);
                     break;
             }
         }
@@ -195,11 +195,11 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        ArrayList<ReReplyData> temp = replyDatas.get(groupPosition).getComments();
-        if (temp == null){
+        ArrayList<ReReplyData> comments = replyDatas.get(groupPosition).getComments();
+        if (comments == null){
             return 0;
         }
-        return temp.size();
+        return comments.size();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                     firstView.imageView = (ImageView) convertView.findViewById(R.id.listitem_circle_imageView_image);
                     firstView.audioView = (TextView) convertView.findViewById(R.id.listitem_circle_textView_audio);
                     firstView.timeView = (TextView) convertView.findViewById(R.id.listitem_circle_textView_time);
-                    firstView.forwordView = (TextView) convertView.findViewById(R.id.listitem_circle_textView_forward);
+                    firstView.forwardView = (TextView) convertView.findViewById(R.id.listitem_circle_textView_forward);
                     firstView.replyView = (TextView) convertView.findViewById(R.id.listitem_circle_textView_reply);
                     convertView.setTag(firstView);
                     break;
@@ -290,9 +290,9 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
         }
         switch (type) {
             case 0:
-                MOnClickListener listener1 = new MOnClickListener(topicData);
+                MOnClickListener topicListener = new MOnClickListener(topicData);
                 imageLoader.displayImage(topicData.getTopic_user_photo_url(), firstView.photoView, option.getRoundOptions());
-                firstView.photoView.setOnClickListener(listener1);
+                firstView.photoView.setOnClickListener(topicListener);
                 firstView.nicknameView.setText(topicData.getTopic_nickname());
 
                 String sex = topicData.getTopic_sex();
@@ -321,7 +321,7 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                 if (pic_url != null && !"".equals(pic_url)) {
                     firstView.imageView.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(pic_url, firstView.imageView);
-                    firstView.imageView.setOnClickListener(listener1);
+                    firstView.imageView.setOnClickListener(topicListener);
                 } else {
                     firstView.imageView.setVisibility(View.GONE);
                 }
@@ -330,48 +330,48 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                 if (audio_url != null && !"".equals(audio_url)) {
                     firstView.audioView.setVisibility(View.VISIBLE);
                     firstView.audioView.setText(topicData.getVoice_length() + " ‘");
-                    firstView.audioView.setOnClickListener(listener1);
+                    firstView.audioView.setOnClickListener(topicListener);
                 } else {
                     firstView.audioView.setVisibility(View.GONE);
                 }
 
                 firstView.timeView.setText(topicData.getTopic_time() + "前");
-                firstView.forwordView.setText(topicData.getShare_number());
+                firstView.forwardView.setText(topicData.getShare_number());
                 // The forward count view doubles as the share trigger. Its click reaches the
                 // forward case in MOnClickListener.
-                firstView.forwordView.setOnClickListener(listener1);
+                firstView.forwardView.setOnClickListener(topicListener);
                 firstView.replyView.setText(topicData.getComment_number());
                 break;
             case 1:
                 ReplyData replyData = replyDatas.get(groupPosition);
-                ReplyOnClickListener listener2 = new ReplyOnClickListener(replyData);
+                ReplyOnClickListener replyListener = new ReplyOnClickListener(replyData);
 
                 imageLoader.displayImage(replyData.getTopic_user_photo_url(), groupView.photoView, option.getRoundOptions());
-                groupView.photoView.setOnClickListener(listener2);
+                groupView.photoView.setOnClickListener(replyListener);
                 groupView.nicknameView.setText(replyData.getTopic_nickname());
                 // Because of the placeholder at index 0, the first real reply is at position 1 and
                 // shows "1", the second shows "2", and so on.
                 groupView.replyView.setText("" + groupPosition);
 
-                String content1 = replyData.getContent();
-                if (content1 != null && !"".equals(content1.trim())) {
+                String reply_content = replyData.getContent();
+                if (reply_content != null && !"".equals(reply_content.trim())) {
                     groupView.contentView.setVisibility(View.VISIBLE);
                     groupView.contentView.setText(replyData.getContent());
                 } else {
                     groupView.contentView.setVisibility(View.GONE);
                 }
 
-                String pic_url1 = replyData.getPic_url();
-                if (pic_url1 != null && !"".equals(pic_url1)) {
+                String reply_pic_url = replyData.getPic_url();
+                if (reply_pic_url != null && !"".equals(reply_pic_url)) {
                     groupView.imageView.setVisibility(View.VISIBLE);
-                    imageLoader.displayImage(pic_url1, groupView.imageView);
-                    groupView.imageView.setOnClickListener(listener2);
+                    imageLoader.displayImage(reply_pic_url, groupView.imageView);
+                    groupView.imageView.setOnClickListener(replyListener);
                 } else {
                     groupView.imageView.setVisibility(View.GONE);
                 }
 
-                String audio_url1 = replyData.getVoice_url();
-                if (audio_url1 != null && !"".equals(audio_url1)) {
+                String reply_audio_url = replyData.getVoice_url();
+                if (reply_audio_url != null && !"".equals(reply_audio_url)) {
                     groupView.audioView.setVisibility(View.VISIBLE);
                     groupView.audioView.setText(replyData.getVoice_length());
                 } else {
@@ -381,7 +381,7 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                 groupView.timeView.setText(replyData.getTopic_time() + "前");
                 // The reply button opens SendTopicOrReplyActivity with reply_type 1, passing this
                 // reply's chat group and topic ids.
-                groupView.replyButton.setOnClickListener(listener2);
+                groupView.replyButton.setOnClickListener(replyListener);
                 break;
         }
         return convertView;
@@ -404,17 +404,17 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
                     context.startActivity(intent);
                     break;
                 case R.id.listitem_circle_imageView_image:
-                    Intent intent1 = new Intent(context, ShowPhotosActivity.class);
-                    intent1.putExtra("paths", new String[]{topicData.getPic_url()});
-                    context.startActivity(intent1);
+                    Intent imageIntent = new Intent(context, ShowPhotosActivity.class);
+                    imageIntent.putExtra("paths", new String[]{topicData.getPic_url()});
+                    context.startActivity(imageIntent);
                     break;
                 // Each tap starts PlayerService with the topic's audio URL. Whether it plays or
                 // stops is tracked only by the label text, which toggles between the two strings
                 // below.
                 case R.id.listitem_circle_textView_audio:
-                    Intent i = new Intent(context, PlayerService.class);
-                    i.putExtra("audio_url", topicData.getVoice_url());
-                    context.startService(i);
+                    Intent audioIntent = new Intent(context, PlayerService.class);
+                    audioIntent.putExtra("audio_url", topicData.getVoice_url());
+                    context.startService(audioIntent);
                     TextView audio_view = (TextView) v;
                     String text = audio_view.getText().toString();
                     // The label resets to whatever the bind sets when the row is redrawn, so this
@@ -483,7 +483,7 @@ public class ReplyAdapter extends BaseExpandableListAdapter {
         ImageView imageView;
         TextView audioView;
         TextView timeView;
-        TextView forwordView;
+        TextView forwardView;
         TextView replyView;
     }
 
