@@ -292,7 +292,7 @@ class Api {
 		return rows;
 	}
 
-	/** 话题列表（树里没有这个请求，供圈子页用）：info_type 1 为 to_user_id 用户的话题，否则为 chat_group_id 圈子的（0 为全部圈子） */
+	/** 话题列表（供圈子页用）：info_type 1 为 to_user_id 用户的话题，否则为 chat_group_id 圈子的（0 为全部圈子） */
 	Object topics(J d) {
 		List<J> rows = new ArrayList<>();
 		for (J tp : sorted(t("topics"), "time", true))
@@ -507,7 +507,7 @@ class Api {
 		return m();
 	}
 
-	/** 相册（树里没有这个请求，供相册页用）：user_id 的照片，新的在前 */
+	/** 相册（供相册页用）：user_id 的照片，新的在前 */
 	Object photos(J d) throws Err {
 		List<J> rows = new ArrayList<>();
 		for (J p : sorted(me(d).js("photos"), "time", true))

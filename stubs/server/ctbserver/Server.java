@@ -2,7 +2,7 @@ package ctbserver;
 
 /*
  * 后台服务器替身：代替拿不到的应用自家后台（不是 Android 代码）。
- * 在 127.0.0.1 上用 com.sun.net.httpserver 提供 gaps/protocol.md 里各个接口，状态全在内存里，
+ * 在 127.0.0.1 上用 com.sun.net.httpserver 提供应用用到的各个接口，状态全在内存里，
  * 新启动时从 stubs/server/seed.json 读入初始数据（商家、资讯、优惠、会员卡、推荐应用、违章等）。
  * 应用发往固定地址的请求经 JVM 代理设置到达这里（请求行是绝对 URI），所以一律按路径分发。
  * 测试钩子：lastCode(phone) 取短信验证码，markPaid(order_number) 代替外部支付的到账，table(name) 看内存表。

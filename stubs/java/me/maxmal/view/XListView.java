@@ -31,7 +31,7 @@ public class XListView extends PullListView {
 		footer = new TextView(context);
 		footer.setGravity(Gravity.CENTER);
 		footer.setText("查看更多");
-		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ready));
+		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, pullHeight));
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

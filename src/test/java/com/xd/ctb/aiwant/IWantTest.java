@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import ctbserver.Server;
@@ -39,10 +38,9 @@ public class IWantTest extends AppTest {
 
 	// ===================================================== 与 BusinessTest 共用的步骤
 	/** 服务器内存表里 key 等于 value 的最后一行 */
-	@SuppressWarnings("unchecked")
 	static Map<String, Object> row(String table, String key, Object value) {
 		Map<String, Object> found = null;
-		for (Map<String, Object> r : (List<Map<String, Object>>) (List<?>) Server.table(table))
+		for (Map<String, Object> r : Server.table(table))
 			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
 				found = r;
 		return found;

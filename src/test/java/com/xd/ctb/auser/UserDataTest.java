@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -251,7 +250,7 @@ public class UserDataTest extends AppTest {
 
 	/** 服务器里的用户记录 */
 	static Map<?, ?> user(String account) {
-		for (Map<?, ?> u : (List<? extends Map<?, ?>>) Server.table("users"))
+		for (Map<?, ?> u : Server.table("users"))
 			if (account.equals(u.get("account")))
 				return u;
 		return null;
