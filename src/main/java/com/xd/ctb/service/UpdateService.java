@@ -166,33 +166,36 @@ public class UpdateService extends Service {
 
         private File downloadApk(String downloadUrl) throws IOException {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet(downloadUrl);
-            HttpResponse response = httpClient.execute(httpGet);
-            HttpEntity entity = response.getEntity();
-            long length = entity.getContentLength();
-            dialog.setMax((int)length);
-            InputStream is = entity.getContent();
-            File file = new File(Environment.getExternalStorageDirectory(), "updateCtb.apk");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                byte[] buf = new byte[1024];
-                int count = 0;
-                for ( ; ;) {
-                    int len = is.read(buf);
-                    if (len == -1) {
-                        break;
+                HttpGet httpGet = new HttpGet(downloadUrl);
+                HttpResponse response = httpClient.execute(httpGet);
+                HttpEntity entity = response.getEntity();
+                long length = entity.getContentLength();
+                dialog.setMax((int)length);
+                InputStream is = entity.getContent();
+                File file = new File(Environment.getExternalStorageDirectory(), "updateCtb.apk");
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[1024];
+                    int count = 0;
+                    for ( ; ;) {
+                        int len = is.read(buf);
+                        if (len == -1) {
+                            break;
+                        }
+                        fileOutputStream.write(buf, 0, len);
+                        count += len;
+                        publishProgress(count);
                     }
-                    fileOutputStream.write(buf, 0, len);
-                    count += len;
-                    publishProgress(count);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                    is.close();
                 }
-                fileOutputStream.flush();
+                return file;
             } finally {
-                fileOutputStream.close();
-                is.close();
                 httpClient.getConnectionManager().shutdown();
             }
-            return file;
         }
 
         @Override
